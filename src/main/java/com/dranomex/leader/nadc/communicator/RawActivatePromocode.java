@@ -1,0 +1,7 @@
+package com.dranomex.leader.nadc.communicator;
+
+/**
+ * Promo-code reply. It needs only the common status fields.
+ */
+public class RawActivatePromocode extends RawApiAnswer {
+}
