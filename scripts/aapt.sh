@@ -12,10 +12,14 @@ fw=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$work" "$t/generated-sources/aapt"
 mkdir -p "$work/aar" "$work/ids/values" "$work/ext/res/values" "$t/classes" "$t/test-classes" "$t/generated-sources/aapt"
 
+unzip_to() { # <archive> <dir>: unzip is much faster than starting a JVM for each jar
+  if command -v unzip >/dev/null; then unzip -qo "$1" -d "$2"; else (cd "$2" && jar xf "$1"); fi
+}
+
 unpack_classes() { # <aar dir> <class dir>
   local jar
   for jar in "$1/classes.jar" "$1"/libs/*.jar; do
-    [[ -f $jar ]] && (cd "$2" && jar xf "$jar")
+    [[ -f $jar ]] && unzip_to "$jar" "$2"
   done
   return 0
 }
@@ -25,7 +29,7 @@ packages=()
 for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   d=$work/aar/$name
-  mkdir -p "$d" && (cd "$d" && jar xf "$aar")
+  mkdir -p "$d" && unzip_to "$aar" "$d"
   unpack_classes "$d" "$t/classes"
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
   has_res=0
@@ -44,7 +48,7 @@ done
 for aar in "$t"/test-aars/*.aar; do
   [[ -f $aar ]] || continue
   d=$work/aar/test-$(basename "$aar" .aar)
-  mkdir -p "$d" && (cd "$d" && jar xf "$aar")
+  mkdir -p "$d" && unzip_to "$aar" "$d"
   unpack_classes "$d" "$t/test-classes"
 done
 
@@ -70,8 +74,8 @@ aapt dump resources "$fw" | sed -n 's/.*spec resource 0x[0-9a-f]* android:[^/]*a
   echo '</resources>'
 } >"$work/ext/res/values/attrs.xml"
 echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>' >"$work/ext/AndroidManifest.xml"
-aapt package -f -x -M "$work/ext/AndroidManifest.xml" -S "$work/ext/res" -I "$fw" -F "$work/framework-ext.apk" 2>&1 |
-  grep -v 'beyond type entryCount' || true
+aapt package -f -x -M "$work/ext/AndroidManifest.xml" -S "$work/ext/res" -I "$fw" -F "$work/framework-ext.apk" \
+  2> >(grep -v -e 'beyond type entryCount' -e 'entry count inconsistent' >&2)
 
 assets=()
 [[ -d $base/src/main/assets ]] && assets=(-A "$base/src/main/assets")
