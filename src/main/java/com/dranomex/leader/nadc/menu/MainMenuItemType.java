@@ -33,6 +33,8 @@ public enum MainMenuItemType {
 
     PROGRAMS_5,
 
+    PROGRAMS_BADGE,
+
     TICKET,
 
     SPEAKERS,
