@@ -1,0 +1,46 @@
+package com.dranomex.leader.nadc.providers;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Provide access to db table {@code Ankets}
+ */
+public class AnketProvider {
+
+    private SQLiteDatabase mDataBase;
+    private String mLang;
+
+    public AnketProvider(SQLiteDatabase dataBase, String lang) {
+        mDataBase = dataBase;
+        mLang = lang;
+    }
+
+    /**
+     * The server id is the key, so a known anket is rewritten in place.
+     */
+    public long insertOrReplace(Anket anket) {
+        ContentValues values = buildContentValuesFromAnket(anket);
+        return mDataBase.insertWithOnConflict("Ankets", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public int deleteAll() {
+        return mDataBase.delete("Ankets", null, null);
+    }
+
+    public void deleteByExpoId(long expoId) {
+        mDataBase.delete("Ankets", "exposition_id = ?", new String[]{String.valueOf(expoId)});
+    }
+
+    private ContentValues buildContentValuesFromAnket(Anket anket) {
+        ContentValues values = new ContentValues();
+        values.put("_id", anket.getId());
+        values.put("exposition_id", anket.getExpositionId());
+        values.put("name", anket.getName());
+        values.put("title", anket.getTitle());
+        values.put("title_en", anket.getTitleEn());
+        values.put("type", anket.getType());
+        values.put("directory_id", anket.getDirectoryId());
+        return values;
+    }
+}
