@@ -1,0 +1,86 @@
+package com.dranomex.leader.nadc.providers;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dranomex.leader.nadc.helpers.DranomexDatabaseOpenHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The speaker-question queue that sendAddProgramQuestion and sendDeleteProgramQuestion read.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramQuestionsProviderTest {
+
+    private ProgramQuestionsProvider mProvider;
+
+    @Before
+    public void setUp() {
+        SQLiteDatabase db = new DranomexDatabaseOpenHelper(RuntimeEnvironment.getApplication(), "user")
+                .getWritableDatabase();
+        mProvider = new ProgramQuestionsProvider(db, "ru");
+    }
+
+    private ProgramQuestion question(long programQuestionId, String text) {
+        ProgramQuestion question = new ProgramQuestion();
+        question.setProgramId(5);
+        question.setProgramQuestionId(programQuestionId);
+        question.setQuestionText(text);
+        return question;
+    }
+
+    @Test
+    public void askedQuestionWaitsUntilUploadedAndIsNotDoubledByTheDownload() {
+        mProvider.insertOrReplace(question(0, "mine"));
+        mProvider.insertOrReplace(question(50, "downloaded"));
+
+        ArrayList<ProgramQuestion> queue = mProvider.selectAllNotTransferred();
+        assertEquals(1, queue.size());
+        ProgramQuestion mine = queue.get(0);
+        assertEquals("mine", mine.getQuestionText());
+
+        mine.setProgramQuestionId(77);
+        mProvider.updateProgramQuestionId(mine);
+        assertTrue(mProvider.selectAllNotTransferred().isEmpty());
+
+        // The next download brings the uploaded question back under its server id.
+        mProvider.insertOrReplace(question(77, "mine"));
+        mProvider.insertOrReplace(question(50, "downloaded"));
+        assertEquals(2, mProvider.selectByProgramId(5).size());
+    }
+
+    @Test
+    public void deletedQuestionIsQueuedOnlyWhenTheServerKnowsIt() {
+        mProvider.insertOrReplace(question(0, "unsent"));
+        mProvider.insertOrReplace(question(50, "sent"));
+        for (ProgramQuestion question : mProvider.selectByProgramId(5)) {
+            mProvider.markAsDeletedProgramQuestionId(question);
+        }
+
+        assertTrue(mProvider.selectByProgramId(5).isEmpty());
+        assertTrue(mProvider.selectAllNotTransferred().isEmpty());
+        ArrayList<ProgramQuestion> toDelete = mProvider.selectMarkedToDelete();
+        assertEquals(1, toDelete.size());
+        assertEquals(50, toDelete.get(0).getProgramQuestionId());
+
+        // A reload keeps the deletion that was not sent yet, and drops the rest of the uploaded.
+        mProvider.insertOrReplace(question(60, "other"));
+        mProvider.insertOrReplace(question(0, "new"));
+        mProvider.deleteAllUploaded();
+        assertEquals(1, mProvider.selectMarkedToDelete().size());
+        assertEquals(1, mProvider.selectAllNotTransferred().size());
+        assertEquals(1, mProvider.selectByProgramId(5).size());
+
+        mProvider.deleteByInternalId(toDelete.get(0).getInternalId());
+        assertTrue(mProvider.selectMarkedToDelete().isEmpty());
+    }
+}
