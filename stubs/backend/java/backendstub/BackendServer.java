@@ -51,6 +51,14 @@ public final class BackendServer {
     private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
     private static final Path DIR = Paths.get("stubs", "backend");
 
+    /** The field that ties a dataset's rows to the requested expositions; exposition_id where not listed. */
+    private static final Map<String, String> FIELD = Map.of("COMPANY", "id", "COMP_GALLERY", "company_id", "COMP_CONTACTS",
+            "company_id", "ITEMS", "expo_id", "ATTACHES", "item_id", "PROGRAM_QUESTIONS", "program_id", "FAV_PROGR", "program_id",
+            "VISITOR_AVALS", "cart_id", "SURVEYS", "survey_id");
+    /** Datasets that hold only the signed-in user's rows, by the fields that name the user. */
+    private static final Map<String, List<String>> USER_FIELDS = Map.of("FAV_COMP", List.of("user_id"), "FAV_PROGR",
+            List.of("user_id"), "CHATMSG", List.of("fromuser", "touser"), "APPOINTMENTS", List.of("staff", "user"));
+
     private final HttpServer mHttp;
     private final Map<String, List<JsonObject>> mTables = new LinkedHashMap<>();
     private final Map<String, byte[]> mUploads = new HashMap<>();
@@ -114,11 +122,14 @@ public final class BackendServer {
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, mime(path));
                 return;
             }
-            Map<String, String> q = new HashMap<>();
+            JsonObject q = new JsonObject();
             String raw = ex.getRequestURI().getRawQuery();
             for (String pair : raw == null ? new String[0] : raw.split("&")) {
                 int i = pair.indexOf('=');
-                q.putIfAbsent(decode(i < 0 ? pair : pair.substring(0, i)), i < 0 ? "" : decode(pair.substring(i + 1)));
+                String key = decode(i < 0 ? pair : pair.substring(0, i));
+                if (!q.has(key)) {
+                    q.addProperty(key, i < 0 ? "" : decode(pair.substring(i + 1)));
+                }
             }
             byte[] upload = "POST".equals(ex.getRequestMethod()) ? multipart(ex, q) : null;
             JsonObject answer;
@@ -126,8 +137,8 @@ public final class BackendServer {
                 answer = answer(path, q, upload);
             }
             String json = GSON.toJson(answer).replace("{HOST}", baseUrl());
-            if ("1".equals(q.get("zip_compress"))) {
-                // The app reads each unpacked byte as one char, so everything beyond ASCII goes as \\uXXXX
+            if (s(q, "zip_compress").equals("1")) {
+                // The app reads each unpacked byte as one char, so everything beyond ASCII goes escaped
                 StringBuilder ascii = new StringBuilder();
                 for (char c : json.toCharArray()) {
                     ascii.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
@@ -146,12 +157,12 @@ public final class BackendServer {
         }
     }
 
-    private JsonObject answer(String path, Map<String, String> q, byte[] upload) throws Exception {
-        String method = q.getOrDefault("method", "");
-        boolean en = "en".equalsIgnoreCase(q.get("lang"));
+    private JsonObject answer(String path, JsonObject q, byte[] upload) throws Exception {
+        String method = s(q, "method");
+        boolean en = s(q, "lang").equalsIgnoreCase("en");
         JsonObject me = null;
         for (JsonObject a : table("ACCOUNTS")) {
-            if (s(a, "email").equalsIgnoreCase(q.getOrDefault("lgn", "")) && s(a, "_pswd").equals(q.get("pswd"))) {
+            if (s(a, "email").equalsIgnoreCase(s(q, "lgn")) && s(a, "_pswd").equals(s(q, "pswd"))) {
                 me = a;
             }
         }
@@ -162,91 +173,67 @@ public final class BackendServer {
                     : (en ? "Your session has expired, please sign in again" : "Сессия устарела, войдите снова"));
         }
         long uid = n(me, "user_id");
+        String name = (s(me, "firstname") + " " + s(me, "lastname")).trim();
         JsonObject r = ok();
         switch (method) {
             case "auth":
-                r.addProperty("SID", UUID.randomUUID().toString());
-                r.addProperty("EMAIL", s(me, "email"));
-                return r;
+                return with(r, "SID", UUID.randomUUID().toString(), "EMAIL", s(me, "email"));
             case "reset_pass":
             case "add_user": {
-                JsonObject account = find("ACCOUNTS", a -> s(a, "email").equalsIgnoreCase(q.getOrDefault("email", "")));
+                JsonObject account = find("ACCOUNTS", a -> s(a, "email").equalsIgnoreCase(s(q, "email")));
                 if (method.equals("add_user")) {
-                    if (account != null || q.getOrDefault("email", "").isEmpty()) {
+                    if (account != null || s(q, "email").isEmpty()) {
                         return error("1", en ? "This e-mail is already registered" : "Этот e-mail уже зарегистрирован");
                     }
                     account = insert("ACCOUNTS", put(new JsonObject(), q, "email", "lastname", "firstname", "secondname", "mobilephone"));
-                    account.addProperty("user_id", n(account, "id"));
-                    account.addProperty("cart_guid", UUID.randomUUID().toString());
+                    with(account, "user_id", n(account, "id"), "cart_guid", UUID.randomUUID().toString());
                 } else if (account == null) {
-                    return error("2", en ? "No user with this e-mail" : "Пользователь с таким e-mail не найден");
+                    return error("2", "No user with this e-mail");
                 }
                 // The new password would go out by e-mail; tests read it with rows("ACCOUNTS")
-                account.addProperty("_pswd", UUID.randomUUID().toString().substring(0, 8));
-                touch(account);
+                touch(with(account, "_pswd", UUID.randomUUID().toString().substring(0, 8)));
                 return r;
             }
             case "get_user_profile":
                 if (path.equals("/index2.php")) {
-                    return codeProfile(n(q, "expo_id"), q.getOrDefault("code", ""));
+                    return codeProfile(n(q, "expo_id"), s(q, "code"));
                 }
-                if (!s(me, "email").equalsIgnoreCase(q.getOrDefault("email", ""))) {
-                    return error("3", en ? "Profile not found" : "Профиль не найден");
-                }
-                r = pub(me);
-                r.add("RES", new JsonPrimitive("OK"));
-                return r;
+                return s(me, "email").equalsIgnoreCase(s(q, "email")) ? with(pub(me), "RES", "OK") : error("3", "Profile not found");
             case "set_user_profile":
-                put(me, q, "lastname", "firstname", "secondname", "mobilephone", "city", "company", "post", "phone",
+                touch(put(me, q, "lastname", "firstname", "secondname", "mobilephone", "city", "company", "post", "phone",
                         "whatsapp", "telegram", "view_contacts", "website", "company_info", "user_info", "gender_id",
-                        "country_id", "region_id", "staffcount_id", "influence_id");
-                touch(me);
+                        "country_id", "region_id", "staffcount_id", "influence_id"));
                 return r;
             case "upd_user_avatar":
             case "add_meet_ext": {
-                String file = upload == null ? "" : "files/up/" + (mNextId++) + "_" + Paths.get(q.getOrDefault("ufile", "f")).getFileName();
+                JsonObject meet = find("MEETS", m -> n(m, "id") == n(q, "meet_id") && managed(uid, n(m, "company_id")));
+                boolean avatar = method.equals("upd_user_avatar");
+                if (avatar ? upload == null : meet == null) {
+                    return error("4", avatar ? "No file" : "Meeting not found");
+                }
+                String file = upload == null ? "" : "files/up/" + (mNextId++) + "_" + Paths.get(s(q, "ufile")).getFileName();
                 if (upload != null) {
                     mUploads.put("/" + file, upload);
                 }
-                if (method.equals("upd_user_avatar")) {
-                    if (upload == null) {
-                        return error("4", en ? "No file" : "Нет файла");
-                    }
-                    me.addProperty("avatar", "/" + file);
-                    touch(me);
-                    r.addProperty("file", "/" + file);
-                    return r;
+                if (avatar) {
+                    touch(with(me, "avatar", "/" + file));
+                    return with(r, "file", "/" + file);
                 }
-                if (find("MEETS", m -> n(m, "id") == n(q, "meet_id")) == null) {
-                    return error("5", en ? "Meeting not found" : "Встреча не найдена");
-                }
-                JsonObject ext = insert("MEET_EXT", put(new JsonObject(), q, "meet_id", "type", "datecheck"));
-                ext.addProperty("msg", q.getOrDefault("value", ""));
-                ext.addProperty("filepath", file);
-                ext.addProperty("author_id", uid);
-                ext.addProperty("created", now());
-                ext.addProperty("trash", 0);
-                r.addProperty("meet_ext_id", n(ext, "id"));
-                r.addProperty("file", file);
-                return r;
+                JsonObject ext = insert("MEET_EXT", with(put(new JsonObject(), q, "meet_id", "type", "datecheck"), "msg", s(q, "value"),
+                        "filepath", file, "author_id", uid, "created", now(), "trash", 0));
+                return with(r, "meet_ext_id", n(ext, "id"), "file", file);
             }
             case "get_next_expositions_for_visitor": {
                 JsonArray items = new JsonArray();
-                String today = LocalDate.now().toString();
                 for (JsonObject expo : table("EXPOSITIONS")) {
                     long id = n(expo, "id");
-                    if (!allowed(uid, id) || s(expo, "dateend").compareTo(today) < 0) {
+                    if (!allowed(uid, id) || s(expo, "dateend").compareTo(LocalDate.now().toString()) < 0) {
                         continue;
                     }
                     JsonObject v = ticket(uid, id);
-                    JsonObject item = pub(expo);
-                    item.addProperty("is_visitor", v == null ? 0 : 1);
-                    item.addProperty("visitor_code", v == null ? "" : s(v, "_code"));
-                    for (JsonObject c : table("COMP_CONTACTS")) {
-                        if (n(c, "user_id") == uid && !"1".equals(s(c, "trash")) && find("EXHIBITORS",
-                                x -> n(x, "id") == n(c, "company_id") && n(x, "exposition_id") == id) != null) {
-                            item.addProperty("manager_comp_id", n(c, "company_id"));
-                        }
+                    JsonObject item = with(pub(expo), "is_visitor", v == null ? 0 : 1, "visitor_code", v == null ? "" : s(v, "_code"));
+                    for (JsonObject x : select("EXHIBITORS", x -> n(x, "exposition_id") == id && managed(uid, n(x, "id")))) {
+                        with(item, "manager_comp_id", n(x, "id"));
                     }
                     items.add(item);
                 }
@@ -256,15 +243,12 @@ public final class BackendServer {
                 return expositionsData(uid, q);
             case "get_exposition":
             case "get_company": {
-                JsonObject row = method.equals("get_company")
-                        ? find("COMPANY", c -> n(c, "id") == n(q, "comp_id"))
+                JsonObject row = method.equals("get_company") ? find("COMPANY", c -> n(c, "id") == n(q, "comp_id"))
                         : find("EXPOSITIONS", e -> n(e, "id") == n(q, "expo_id") && allowed(uid, n(e, "id")));
                 if (row == null) {
-                    return error("6", en ? "Not found" : "Не найдено");
+                    return error("5", "Not found");
                 }
-                for (Map.Entry<String, JsonElement> e : pub(row).entrySet()) {
-                    r.add(e.getKey().toUpperCase(Locale.US), e.getValue());
-                }
+                pub(row).entrySet().forEach(e -> r.add(e.getKey().toUpperCase(Locale.US), e.getValue()));
                 return r;
             }
             case "get_exhibitors":
@@ -274,11 +258,11 @@ public final class BackendServer {
             case "get_company_contacts":
                 return list(select("COMP_CONTACTS", x -> n(x, "company_id") == n(q, "company_id")));
             case "get_directory": {
-                Set<String> pids = Set.of(q.getOrDefault("pids", "").split(","));
+                Set<String> pids = Set.of(s(q, "pids").split(","));
                 return list(select("DIRECTORY", d -> pids.contains(s(d, "pid")) || pids.contains(s(d, "id"))));
             }
             case "get_faq":
-                return list(select("FAQ", f -> true));
+                return list(table("FAQ"));
             case "get_anket":
                 return list(select("ANKET", a -> n(a, "exposition_id") == n(q, "expo_id")));
             case "get_surveys":
@@ -286,8 +270,8 @@ public final class BackendServer {
             case "get_survey_questions":
                 return list(select("SURVEY_QUESTIONS", x -> n(x, "survey_id") == n(q, "survey_id")));
             case "add_survey_answer":
-                insert("SURVEY_ANSWERS", put(new JsonObject(), q, "comp_id", "expo_id", "survey_id", "cartkey", "question_id",
-                        "values", "value_other", "datecheck", "lang")).addProperty("user_id", uid);
+                insert("SURVEY_ANSWERS", with(put(new JsonObject(), q, "comp_id", "expo_id", "survey_id", "cartkey", "question_id",
+                        "values", "value_other", "datecheck", "lang"), "user_id", uid));
                 return r;
             case "get_program_question_result": {
                 Map<String, Integer> counts = new LinkedHashMap<>();
@@ -296,182 +280,122 @@ public final class BackendServer {
                         counts.merge(value, 1, Integer::sum);
                     }
                 }
-                JsonArray items = new JsonArray();
-                counts.forEach((answer, count) -> {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("answer", answer);
-                    item.addProperty("answer_count", String.valueOf(count));
-                    items.add(item);
-                });
+                List<JsonObject> items = new ArrayList<>();
+                counts.forEach((answer, count) -> items.add(with(new JsonObject(), "answer", answer, "answer_count", String.valueOf(count))));
                 return list(items);
             }
-            case "get_expo_program_place_count": {
-                JsonObject program = find("PROGRAMS", p -> n(p, "id") == n(q, "program_id"));
-                if (program == null) {
-                    return error("7", en ? "Programme item not found" : "Мероприятие не найдено");
-                }
-                JsonObject item = new JsonObject();
-                item.add("type_id", program.get("type_id"));
-                item.addProperty("trash", 0);
-                item.add("published", program.get("published"));
-                item.addProperty("places", n(program, "_places"));
-                item.addProperty("places_confirm", select("CONFIRMS", c -> n(c, "program_id") == n(program, "id")).size());
-                item.addProperty("user_confirm", find("CONFIRMS", c -> n(c, "program_id") == n(program, "id") && n(c, "user_id") == uid) == null ? 0 : 1);
-                JsonArray items = new JsonArray();
-                items.add(item);
-                return list(items);
-            }
+            case "get_expo_program_place_count":
             case "set_expo_program_confirm": {
                 JsonObject program = find("PROGRAMS", p -> n(p, "id") == n(q, "program_id"));
                 List<JsonObject> confirms = select("CONFIRMS", c -> n(c, "program_id") == n(q, "program_id"));
                 boolean mine = confirms.removeIf(c -> n(c, "user_id") == uid);
                 if (program == null || (n(q, "status_id") == 1 && !mine && confirms.size() >= n(program, "_places"))) {
-                    return error("8", en ? "No places left" : "Свободных мест нет");
+                    return error("6", program == null ? "Programme item not found" : en ? "No places left" : "Свободных мест нет");
+                }
+                if (method.equals("get_expo_program_place_count")) {
+                    return list(List.of(with(new JsonObject(), "type_id", program.get("type_id"), "trash", 0, "published",
+                            program.get("published"), "places", n(program, "_places"), "places_confirm", confirms.size() + (mine ? 1 : 0),
+                            "user_confirm", mine ? 1 : 0)));
                 }
                 table("CONFIRMS").removeIf(c -> n(c, "program_id") == n(q, "program_id") && n(c, "user_id") == uid);
                 if (n(q, "status_id") == 1) {
-                    insert("CONFIRMS", put(new JsonObject(), q, "program_id", "expo_id")).addProperty("user_id", uid);
+                    insert("CONFIRMS", with(new JsonObject(), "program_id", n(q, "program_id"), "user_id", uid));
                 }
                 return r;
             }
             case "get_appointments_user": {
                 long staff = n(q, "staf_id");
-                r = list(select("APPOINTMENTS", a -> n(a, "exposition_id") == n(q, "expo_id") && (n(a, "staff") == staff || n(a, "user") == staff)));
-                r.add("WORKTIME", array(select("WORKTIME", w -> n(w, "exposition_id") == n(q, "expo_id") && n(w, "staff") == staff)));
-                return r;
+                return with(list(select("APPOINTMENTS", a -> n(a, "exposition_id") == n(q, "expo_id") && (n(a, "staff") == staff
+                        || n(a, "user") == staff))), "WORKTIME", array(select("WORKTIME", w -> n(w, "exposition_id") == n(q, "expo_id") && n(w, "staff") == staff)));
             }
             case "add_appointment_user": {
-                String start = q.getOrDefault("dtstart", "") + ":00";
-                String end = q.getOrDefault("dtend", "") + ":00";
-                if (start.length() < 16 || end.length() < 16) {
-                    return error("9", en ? "Wrong time" : "Неверное время");
+                // dtstart and dtend come as "yyyy-MM-dd HH:mm" or with seconds
+                String start = s(q, "dtstart") + ":00";
+                String end = s(q, "dtend") + ":00";
+                if (start.length() < 19 || end.length() < 19) {
+                    return error("7", "Wrong time");
                 }
-                JsonObject a = insert("APPOINTMENTS", put(new JsonObject(), q, "comments"));
-                a.addProperty("exposition_id", n(q, "expo_id"));
-                a.addProperty("staff", n(q, "staff_id"));
-                a.addProperty("user", uid);
-                a.addProperty("target", n(q, "target_id"));
-                a.addProperty("place_id", n(q, "place_id"));
-                a.addProperty("appointmentDate", start.substring(0, 10));
-                a.addProperty("sTime", start.substring(11, 19));
-                a.addProperty("eTime", end.substring(11, 19));
-                a.addProperty("startingTime", minutes(start));
-                a.addProperty("endingTime", minutes(end));
-                a.addProperty("name", (s(me, "lastname") + " " + s(me, "firstname")).trim());
-                a.addProperty("status_user", 1);
-                a.addProperty("status_staff", 0);
-                a.addProperty("published", 1);
-                a.addProperty("checked_out", 1);
-                a.addProperty("created", now());
-                r.addProperty("MMID", n(a, "id"));
-                return r;
+                JsonObject a = insert("APPOINTMENTS", with(put(new JsonObject(), q, "comments"), "exposition_id", n(q, "expo_id"),
+                        "staff", n(q, "staff_id"), "user", uid, "target", n(q, "target_id"), "place_id", n(q, "place_id"),
+                        "appointmentDate", start.substring(0, 10), "sTime", start.substring(11, 19), "eTime", end.substring(11, 19),
+                        "startingTime", minutes(start), "endingTime", minutes(end), "name", name, "status_user", 1,
+                        "status_staff", 0, "published", 1, "checked_out", 1, "created", now()));
+                return with(r, "MMID", n(a, "id"));
             }
             case "set_appointment_status": {
                 JsonObject a = find("APPOINTMENTS", x -> n(x, "id") == n(q, "appointment_id") && (n(x, "staff") == uid || n(x, "user") == uid));
                 if (a == null) {
-                    return error("10", en ? "Appointment not found" : "Встреча не найдена");
+                    return error("8", "Appointment not found");
                 }
-                a.addProperty(n(a, "staff") == uid ? "status_staff" : "status_user", n(q, "status"));
-                touch(a);
+                touch(with(a, n(a, "staff") == uid ? "status_staff" : "status_user", n(q, "status")));
                 return r;
             }
             case "add_program_question": {
-                JsonObject question = insert("PROGRAM_QUESTIONS", put(new JsonObject(), q, "program_id", "speaker_id", "pid_question"));
-                question.addProperty("questiontext", q.getOrDefault("question_text", ""));
-                question.addProperty("user_id", uid);
-                question.addProperty("author_name", (s(me, "firstname") + " " + s(me, "lastname")).trim());
-                question.addProperty("created", now());
-                question.addProperty("status", 1);
-                r.addProperty("ID", n(question, "id"));
-                return r;
+                JsonObject question = insert("PROGRAM_QUESTIONS", with(put(new JsonObject(), q, "program_id", "speaker_id", "pid_question"),
+                        "questiontext", s(q, "question_text"), "user_id", uid, "author_name", name, "created", now(), "status", 1));
+                return with(r, "ID", n(question, "id"));
             }
             case "del_program_question":
-                if (!table("PROGRAM_QUESTIONS").removeIf(x -> n(x, "id") == n(q, "question_id") && n(x, "user_id") == uid)) {
-                    return error("11", en ? "Question not found" : "Вопрос не найден");
-                }
-                return r;
+                return table("PROGRAM_QUESTIONS").removeIf(x -> n(x, "id") == n(q, "question_id") && n(x, "user_id") == uid)
+                        ? r : error("9", "Question not found");
             case "upd_fav_company":
             case "upd_fav_program":
                 return favourites(method.equals("upd_fav_company"), uid, q);
             case "get_item": {
-                JsonObject item = find("ITEMS", i -> n(i, "item_id") == n(q, "item_id") && n(i, "expo_id") == n(q, "expo_id"));
-                JsonArray items = new JsonArray();
-                if (item != null) {
-                    JsonObject copy = pub(item);
-                    copy.add("id", item.get("item_id"));
-                    copy.addProperty("introtext", s(item, "fulltext"));
-                    copy.addProperty("introtext_en", s(item, "fulltext_en"));
-                    items.add(copy);
-                }
+                List<JsonObject> items = select("ITEMS", i -> n(i, "item_id") == n(q, "item_id") && n(i, "expo_id") == n(q, "expo_id"));
+                items.replaceAll(i -> with(pub(i), "id", i.get("item_id"), "introtext", s(i, "fulltext"), "introtext_en", s(i, "fulltext_en")));
                 return list(items);
             }
             case "add_message":
-                insert("MESSAGES", put(new JsonObject(), q, "msg")).addProperty("user_id", uid);
+                insert("MESSAGES", with(put(new JsonObject(), q, "msg"), "user_id", uid, "created", now()));
                 return r;
             case "add_vizit":
-                insert("VIZITS", put(new JsonObject(), q, "cartkey", "datecheck", "expo_id", "comp_id", "stand_id", "items")).addProperty("user_id", uid);
+                insert("VIZITS", with(put(new JsonObject(), q, "cartkey", "datecheck", "expo_id", "comp_id", "stand_id", "items"), "user_id", uid));
                 return r;
-            case "add_cart": {
-                if (q.getOrDefault("cartkey", "").isEmpty()) {
-                    return error("12", en ? "No badge code" : "Нет кода бейджа");
+            case "add_cart":
+                if (s(q, "cartkey").isEmpty()) {
+                    return error("10", "No badge code");
                 }
-                JsonObject v = insert("VISITORS", put(new JsonObject(), q, "email", "lastname", "firstname", "secondname",
-                        "mobilephone", "city", "company", "post", "website", "phone", "visitor_status_id"));
-                v.addProperty("exposition_id", n(q, "expo_id"));
-                v.addProperty("trash", "0");
-                v.addProperty("_guid", q.get("cartkey"));
-                v.addProperty("_added_by", uid);
+                insert("VISITORS", with(put(new JsonObject(), q, "email", "lastname", "firstname", "secondname", "mobilephone", "city",
+                        "company", "post", "website", "phone", "visitor_status_id"), "exposition_id", n(q, "expo_id"), "trash", "0",
+                        "_guid", s(q, "cartkey"), "_added_by", uid));
                 return r;
-            }
             case "activate_promocode": {
-                JsonObject code = find("PROMOCODES", c -> s(c, "code").equalsIgnoreCase(q.getOrDefault("promocode", "").trim()));
+                JsonObject code = find("PROMOCODES", c -> s(c, "code").equalsIgnoreCase(s(q, "promocode").trim()));
                 if (code == null) {
-                    return error("13", en ? "Unknown promo code" : "Промокод не найден");
+                    return error("11", en ? "Unknown promo code" : "Промокод не найден");
                 }
                 if (ticket(uid, n(code, "exposition_id")) == null) {
-                    JsonObject v = insert("VISITORS", put(new JsonObject(), me, "email", "lastname", "firstname", "secondname",
-                            "company", "post", "mobilephone", "city", "avatar"));
-                    v.addProperty("user_id", uid);
-                    v.addProperty("exposition_id", n(code, "exposition_id"));
-                    v.addProperty("visitor_status_id", 519);
-                    v.addProperty("trash", "0");
-                    v.addProperty("_code", String.format("%012d", 200000000000L + n(v, "id")));
-                    v.addProperty("_guid", UUID.randomUUID().toString());
+                    JsonObject v = insert("VISITORS", with(put(new JsonObject(), me, "email", "lastname", "firstname", "secondname",
+                            "company", "post", "mobilephone", "city", "avatar"), "user_id", uid, "exposition_id", n(code, "exposition_id"),
+                            "visitor_status_id", 519, "trash", "0", "_guid", UUID.randomUUID().toString()));
+                    with(v, "_code", String.valueOf(200000000000L + n(v, "id")));
                 }
                 return r;
             }
             case "set_device_token":
-                me.addProperty("_token", q.getOrDefault("token", ""));
+                with(me, "_token", s(q, "token"));
                 return r;
             case "get_manager_meets": {
-                long since = time(q.get("date"));
+                long since = time(s(q, "date"));
                 return list(select("MEETS", m -> mod(m) >= since && managed(uid, n(m, "company_id"))));
             }
             case "add_meet": {
                 if (!managed(uid, n(q, "comp_id"))) {
-                    return error("14", en ? "You are not a manager of this company" : "Вы не менеджер этой компании");
+                    return error("12", "You are not a manager of this company");
                 }
-                JsonObject visitor = find("VISITORS", v -> s(v, "_guid").equals(q.getOrDefault("cartkey", "")));
-                JsonObject meet = insert("MEETS", put(new JsonObject(), q, "cartkey", "meet_number"));
-                meet.add("cart_guid", meet.remove("cartkey"));
-                meet.add("meet_num", meet.remove("meet_number"));
-                meet.addProperty("exposition_id", n(q, "expo_id"));
-                meet.addProperty("company_id", n(q, "comp_id"));
-                meet.addProperty("date", now());
-                meet.addProperty("status", "1");
-                meet.addProperty("trash", 0);
-                meet.addProperty("other_manager", "");
-                meet.addProperty("visitor_name", visitor == null ? "" : (s(visitor, "lastname") + " " + s(visitor, "firstname")).trim());
-                r.addProperty("MEET_ID", n(meet, "id"));
-                return r;
+                JsonObject v = find("VISITORS", x -> s(x, "_guid").equals(s(q, "cartkey")));
+                JsonObject meet = insert("MEETS", with(new JsonObject(), "exposition_id", n(q, "expo_id"), "company_id", n(q, "comp_id"),
+                        "date", now(), "status", "1", "trash", 0, "cart_guid", s(q, "cartkey"), "meet_num", s(q, "meet_number"),
+                        "other_manager", "", "visitor_name", v == null ? "" : (s(v, "lastname") + " " + s(v, "firstname")).trim()));
+                return with(r, "MEET_ID", n(meet, "id"));
             }
             case "set_meet_status": {
                 JsonObject meet = find("MEETS", m -> n(m, "id") == n(q, "meet_id") && managed(uid, n(m, "company_id")));
                 if (meet == null) {
-                    return error("5", en ? "Meeting not found" : "Встреча не найдена");
+                    return error("13", "Meeting not found");
                 }
-                put(meet, q, "status", "message", "datecheck");
-                touch(meet);
+                touch(put(meet, q, "status", "message", "datecheck"));
                 return r;
             }
             case "get_meet_ext":
@@ -479,85 +403,44 @@ public final class BackendServer {
             case "del_meet_ext": {
                 JsonObject ext = find("MEET_EXT", x -> n(x, "id") == n(q, "meet_ext_id") && n(x, "meet_id") == n(q, "meet_id"));
                 if (ext == null) {
-                    return error("15", en ? "Attachment not found" : "Вложение не найдено");
+                    return error("14", "Attachment not found");
                 }
-                ext.addProperty("trash", 1);
-                touch(ext);
+                touch(with(ext, "trash", 1));
                 return r;
             }
             default:
-                return error("16", "Unknown method " + method);
+                return error("15", "Unknown method " + method);
         }
     }
 
     /** get_expositions_data: every requested dataset, rows of the allowed expositions changed since datestart. */
-    private JsonObject expositionsData(long uid, Map<String, String> q) {
+    private JsonObject expositionsData(long uid, JsonObject q) {
         Set<Long> expos = new HashSet<>();
-        for (String id : q.getOrDefault("expo_ids", "").split(",")) {
+        for (String id : s(q, "expo_ids").split(",")) {
             if (id.trim().matches("\\d+") && allowed(uid, Long.parseLong(id.trim()))) {
                 expos.add(Long.parseLong(id.trim()));
             }
         }
-        long since = time(q.get("datestart"));
-        JsonObject r = ok();
-        r.addProperty("SERVER_DT", now());
+        long since = time(s(q, "datestart"));
+        JsonObject r = with(ok(), "SERVER_DT", now());
+        // Each dataset is filtered by one field against the ids that belong to the expositions
         Set<Long> companies = ids(select("EXHIBITORS", x -> expos.contains(n(x, "exposition_id"))), "id");
-        Set<Long> programs = ids(select("PROGRAMS", x -> expos.contains(n(x, "exposition_id"))), "id");
-        Set<Long> items = ids(select("ITEMS", x -> expos.contains(n(x, "expo_id"))), "item_id");
-        Set<Long> carts = ids(select("VISITORS", x -> expos.contains(n(x, "exposition_id"))), "id");
-        Set<Long> surveys = ids(select("SURVEYS", x -> expos.contains(n(x, "exposition_id")) && n(x, "company_id") == 0), "id");
-        for (String ds : q.getOrDefault("ds_names", "").split(",")) {
-            Predicate<JsonObject> p;
-            switch (ds) {
-                case "COMPANY":
-                    p = x -> companies.contains(n(x, "id"));
-                    break;
-                case "COMP_GALLERY":
-                case "COMP_CONTACTS":
-                    p = x -> companies.contains(n(x, "company_id"));
-                    break;
-                case "ITEMS":
-                    p = x -> expos.contains(n(x, "expo_id"));
-                    break;
-                case "ATTACHES":
-                    p = x -> items.contains(n(x, "item_id"));
-                    break;
-                case "DIRECTORY":
-                case "FAQ":
-                    p = x -> true;
-                    break;
-                case "PROGRAM_QUESTIONS":
-                    p = x -> programs.contains(n(x, "program_id"));
-                    break;
-                case "FAV_PROGR":
-                    p = x -> programs.contains(n(x, "program_id")) && n(x, "user_id") == uid;
-                    break;
-                case "FAV_COMP":
-                    p = x -> expos.contains(n(x, "exposition_id")) && n(x, "user_id") == uid;
-                    break;
-                case "CHATMSG":
-                    p = x -> expos.contains(n(x, "exposition_id")) && (n(x, "fromuser") == uid || n(x, "touser") == uid);
-                    break;
-                case "APPOINTMENTS":
-                    p = x -> expos.contains(n(x, "exposition_id")) && (n(x, "staff") == uid || n(x, "user") == uid);
-                    break;
-                case "SURVEYS":
-                    p = x -> surveys.contains(n(x, "id"));
-                    break;
-                case "VISITOR_AVALS":
-                    p = x -> carts.contains(n(x, "cart_id"));
-                    break;
-                default:
-                    p = x -> expos.contains(n(x, "exposition_id"));
-            }
-            Predicate<JsonObject> filter = p;
-            JsonObject set = list(select(ds, x -> filter.test(x) && mod(x) >= since));
+        Map<String, Set<Long>> owned = Map.of("exposition_id", expos, "expo_id", expos, "id", companies, "company_id", companies,
+                "program_id", ids(select("PROGRAMS", x -> expos.contains(n(x, "exposition_id"))), "id"),
+                "item_id", ids(select("ITEMS", x -> expos.contains(n(x, "expo_id"))), "item_id"),
+                "cart_id", ids(select("VISITORS", x -> expos.contains(n(x, "exposition_id"))), "id"),
+                "survey_id", ids(select("SURVEYS", x -> expos.contains(n(x, "exposition_id")) && n(x, "company_id") == 0), "id"));
+        for (String ds : s(q, "ds_names").split(",")) {
+            String field = FIELD.getOrDefault(ds, "exposition_id");
+            List<String> user = USER_FIELDS.get(ds);
+            JsonObject set = list(select(ds, x -> mod(x) >= since && (ds.equals("DIRECTORY") || ds.equals("FAQ")
+                    || owned.get(field).contains(n(x, field))) && (user == null || user.stream().anyMatch(k -> n(x, k) == uid))));
             if (ds.equals("APPOINTMENTS")) {
-                set.add("WORKTIME", array(select("WORKTIME", w -> expos.contains(n(w, "exposition_id")) && n(w, "staff") == uid)));
+                with(set, "WORKTIME", array(select("WORKTIME", w -> expos.contains(n(w, "exposition_id")) && n(w, "staff") == uid)));
             }
             if (ds.equals("SURVEYS")) {
                 // The questions of the visitor surveys come with them: the app has no other way to get them
-                r.add("SURVEY_QUESTIONS", list(select("SURVEY_QUESTIONS", x -> surveys.contains(n(x, "survey_id")) && mod(x) >= since)));
+                r.add("SURVEY_QUESTIONS", list(select("SURVEY_QUESTIONS", x -> owned.get("survey_id").contains(n(x, "survey_id")) && mod(x) >= since)));
             }
             r.add(ds, set);
         }
@@ -565,32 +448,25 @@ public final class BackendServer {
     }
 
     /** Mode 2 makes the given comma list the user's whole set for the exposition, 1 adds it, 0 removes it. */
-    private JsonObject favourites(boolean companies, long uid, Map<String, String> q) {
+    private JsonObject favourites(boolean companies, long uid, JsonObject q) {
         String table = companies ? "FAV_COMP" : "FAV_PROGR";
         String key = companies ? "company_id" : "program_id";
         long expo = n(q, "expo_id");
         long mode = n(q, "mode");
         Set<String> given = new HashSet<>();
-        for (String id : q.getOrDefault(companies ? "company_ids" : "program_ids", "").split(",")) {
+        for (String id : s(q, companies ? "company_ids" : "program_ids").split(",")) {
             if (!id.trim().isEmpty()) {
                 given.add(String.valueOf(Long.parseLong(id.trim())));
             }
         }
         for (JsonObject f : select(table, x -> n(x, "user_id") == uid && n(x, "exposition_id") == expo)) {
-            boolean listed = given.remove(s(f, key));
-            long trash = mode == 2 ? (listed ? 0 : 1) : (listed ? (mode == 1 ? 0 : 1) : n(f, "trash"));
+            long trash = given.remove(s(f, key)) ? (mode == 0 ? 1 : 0) : (mode == 2 ? 1 : n(f, "trash"));
             if (trash != n(f, "trash")) {
-                f.addProperty("trash", trash);
-                touch(f);
+                touch(with(f, "trash", trash));
             }
         }
-        for (String id : mode == 0 ? new HashSet<String>() : given) {
-            JsonObject f = insert(table, new JsonObject());
-            f.addProperty(key, Long.parseLong(id));
-            f.addProperty("exposition_id", expo);
-            f.addProperty("user_id", uid);
-            f.addProperty("created", now());
-            f.addProperty("trash", 0);
+        for (String id : mode == 0 ? Set.<String>of() : given) {
+            insert(table, with(new JsonObject(), key, Long.parseLong(id), "exposition_id", expo, "user_id", uid, "created", now(), "trash", 0));
         }
         return ok();
     }
@@ -598,29 +474,21 @@ public final class BackendServer {
     /** index2 get_user_profile: the badge behind a scanned code (EAN of the ticket code + "-" + expo id) or a cart GUID. */
     private JsonObject codeProfile(long expoId, String code) {
         String key = code.split("-")[0];
-        JsonObject v = find("VISITORS", x -> n(x, "exposition_id") == expoId && !s(x, "trash").equals("1")
-                && (key.equals(s(x, "_guid")) || code.equals(s(x, "_guid"))
-                || (key.length() == 13 && key.startsWith(s(x, "_code")) && s(x, "_code").length() == 12)));
+        JsonObject v = find("VISITORS", x -> n(x, "exposition_id") == expoId && !s(x, "trash").equals("1") && (key.equals(s(x, "_guid"))
+                || code.equals(s(x, "_guid")) || (key.length() == 13 && s(x, "_code").length() == 12 && key.startsWith(s(x, "_code")))));
         if (v == null) {
-            return error("17", "Badge not found");
+            return error("16", "Badge not found");
         }
-        JsonObject r = ok();
-        JsonObject items = new JsonObject();
+        JsonObject items = with(new JsonObject(), "FIO", (s(v, "lastname") + " " + s(v, "firstname") + " " + s(v, "secondname")).trim(),
+                "visitor_status_id", s(v, "visitor_status_id"), "KeyPass", code);
         JsonObject names = new JsonObject();
-        String[][] fields = {{"lastname", "Фамилия"}, {"firstname", "Имя"}, {"secondname", "Отчество"}, {"company", "Компания"},
-                {"post", "Должность"}, {"email", "E-mail"}, {"phone", "Телефон"}, {"mobilephone", "Мобильный телефон"},
-                {"website", "Сайт"}, {"country", "Страна"}};
-        for (String[] f : fields) {
-            items.addProperty(f[0], s(v, f[0]));
-            names.addProperty(f[0], f[1]);
+        String[] fields = {"lastname", "Фамилия", "firstname", "Имя", "secondname", "Отчество", "company", "Компания", "post", "Должность",
+                "email", "E-mail", "phone", "Телефон", "mobilephone", "Мобильный телефон", "website", "Сайт", "country", "Страна"};
+        for (int i = 0; i < fields.length; i += 2) {
+            with(items, fields[i], s(v, fields[i]));
+            with(names, fields[i], fields[i + 1]);
         }
-        items.addProperty("FIO", (s(v, "lastname") + " " + s(v, "firstname") + " " + s(v, "secondname")).trim());
-        items.addProperty("visitor_status_id", s(v, "visitor_status_id"));
-        items.addProperty("KeyPass", code);
-        r.addProperty("RECORDCOUNT", 1);
-        r.add("RECORDITEMS", items);
-        r.add("FIELDNAMES", names);
-        return r;
+        return with(ok(), "RECORDCOUNT", 1, "RECORDITEMS", items, "FIELDNAMES", names);
     }
 
     /** Placeholder files, uploads, and the ticket/vcard PDFs at /ticket|vcard/CODE-EXPO-KEY. */
@@ -647,7 +515,7 @@ public final class BackendServer {
         return path.startsWith("/files/") && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
-    private static byte[] multipart(HttpExchange ex, Map<String, String> q) throws IOException {
+    private static byte[] multipart(HttpExchange ex, JsonObject q) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         // ISO-8859-1 maps bytes to chars one to one, so the file part survives the string handling
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
@@ -660,10 +528,10 @@ public final class BackendServer {
             }
             String data = part.substring(headEnd + 4, Math.max(headEnd + 4, part.length() - 2));
             if (name.group(3) != null) {
-                q.put(name.group(1), name.group(3));
+                q.addProperty(name.group(1), name.group(3));
                 upload = data.getBytes(StandardCharsets.ISO_8859_1);
             } else {
-                q.put(name.group(1), new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                q.addProperty(name.group(1), new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return upload;
@@ -712,12 +580,21 @@ public final class BackendServer {
         return row;
     }
 
-    private static JsonObject put(JsonObject row, Object from, String... keys) {
+    /** Sets the key/value pairs on the row: strings, numbers or JSON elements. */
+    private static JsonObject with(JsonObject row, Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            row.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v) : new JsonPrimitive(String.valueOf(v)));
+        }
+        return row;
+    }
+
+    /** Copies the named values that the source has. */
+    private static JsonObject put(JsonObject row, JsonObject from, String... keys) {
         for (String key : keys) {
-            String value = from instanceof JsonObject ? s((JsonObject) from, key) : ((Map<?, ?>) from).get(key) == null ? null
-                    : String.valueOf(((Map<?, ?>) from).get(key));
-            if (value != null) {
-                row.addProperty(key, value);
+            if (from.has(key)) {
+                row.add(key, from.get(key));
             }
         }
         return row;
@@ -773,10 +650,9 @@ public final class BackendServer {
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    private static long n(Object from, String key) {
+    private static long n(JsonObject row, String key) {
         try {
-            String value = from instanceof JsonObject ? s((JsonObject) from, key) : String.valueOf(((Map<?, ?>) from).get(key));
-            return Long.parseLong(value.trim());
+            return Long.parseLong(s(row, key).trim());
         } catch (NumberFormatException e) {
             return 0;
         }
