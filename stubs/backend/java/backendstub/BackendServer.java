@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -491,25 +490,12 @@ public final class BackendServer {
         return with(ok(), "RECORDCOUNT", 1, "RECORDITEMS", items, "FIELDNAMES", names);
     }
 
-    /** Placeholder files, uploads, and the ticket/vcard PDFs at /ticket|vcard/CODE-EXPO-KEY. */
-    private byte[] file(String path) throws Exception {
+    /** Uploaded files, else the placeholder files of stubs/backend/files. */
+    private byte[] file(String path) throws IOException {
         synchronized (this) {
             if (mUploads.containsKey(path)) {
                 return mUploads.get(path);
             }
-        }
-        String[] parts = path.split("/");
-        if (parts.length == 3 && (parts[1].equals("ticket") || parts[1].equals("vcard"))) {
-            String[] key = parts[2].split("-");
-            byte[] md5 = MessageDigest.getInstance("MD5").digest((key[0] + "sync").getBytes(StandardCharsets.UTF_8));
-            String hex = String.format("%032x", new java.math.BigInteger(1, md5));
-            synchronized (this) {
-                if (key.length != 3 || !hex.substring(1, 5).equals(key[2])
-                        || find("VISITORS", v -> s(v, "_code").equals(key[0]) && s(v, "exposition_id").equals(key[1])) == null) {
-                    return null;
-                }
-            }
-            path = "/files/ticket.pdf";
         }
         Path file = DIR.resolve("files").resolve(Paths.get(path).getFileName().toString());
         return path.startsWith("/files/") && Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
