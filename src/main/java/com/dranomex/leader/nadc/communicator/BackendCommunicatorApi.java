@@ -403,6 +403,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
                 this.mEmail = responseBody.EMAIL;
                 return true;
             } else {
+                mLastErrorMessage = responseBody.MESSAGE;
                 processApiAnswerError(responseBody);
             }
 
@@ -431,6 +432,7 @@ public class BackendCommunicatorApi implements BackendCommunicator {
             if (responseBody.RES.equals("OK")) {
                 return true;
             } else {
+                mLastErrorMessage = responseBody.MESSAGE;
                 processApiAnswerError(responseBody);
             }
 
@@ -491,11 +493,11 @@ public class BackendCommunicatorApi implements BackendCommunicator {
     }
 
     @Override
-    public boolean addUser(String name, String company, String email, String city, String phone) throws Exception {
+    public boolean addUser(String email, String mobilephone, String firstname, String lastname, String secondname) throws Exception {
         boolean result = false;
         try {
             ApiAddUser apiAddUser = mRestAdapter.create(ApiAddUser.class);
-            Call<RawApiAnswer> call = apiAddUser.addUser(name, company, email, city, phone);
+            Call<RawApiAnswer> call = apiAddUser.addUser(email, lastname, firstname, secondname, mobilephone);
             Response<RawApiAnswer> answer = call.execute();
             RawApiAnswer response = (RawApiAnswer) answer.body();
             if (response == null) {
