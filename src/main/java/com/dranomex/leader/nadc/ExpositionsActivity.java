@@ -24,6 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -522,7 +523,7 @@ public class ExpositionsActivity extends LocalizedActivity {
 
         // The receiver is registered only between onResume and onPause, so the two calls must stay
         // paired.
-        registerReceiver(mServiceBroadcastReceiver, new IntentFilter("com.dranomex.leader.nadc.service.service-expodatapi-backbroadcast"));
+        ContextCompat.registerReceiver(this, mServiceBroadcastReceiver, new IntentFilter("com.dranomex.leader.nadc.service.service-expodatapi-backbroadcast"), ContextCompat.RECEIVER_NOT_EXPORTED);
         setEmptyStubIfNecessary();
     }
 

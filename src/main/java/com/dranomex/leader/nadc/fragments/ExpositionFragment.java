@@ -325,7 +325,7 @@ public class ExpositionFragment extends Fragment
                     }
                 }
             });
-          InterfaceLanguage desiredLanguage = AuxManager.getInstance(mContext).getDesiredLanguage();
+          String desiredLanguage = AuxManager.getInstance(mContext).getDesiredLanguage();
           // The HTML is Base64-encoded so that characters such as '#' or '%' in the markup cannot
           // be read as URL syntax by loadData. Only &quot; is unescaped first; other entities are
           // left for the WebView to render.

@@ -171,10 +171,9 @@ public class MainMenuFragment extends Fragment {
                 return chatMsgProvider.hasChatMsgForExposition(mExposition.getId());
             }
             case FAQ: {
-                // The FAQ type asked for here is 1 for managers and 0 otherwise, while the click
-                // handler opens HelpActivity with 2 and 1; keep both sides in step if either
-                // changes.
-                return faqProvider.hasForTypeId(mExposition.isAvailableAsForManager() ? 1 : 0);
+                // The same FAQ type the click handler opens HelpActivity with: 2 for managers,
+                // 1 otherwise.
+                return faqProvider.hasForTypeId(mExposition.isAvailableAsForManager() ? 2 : 1);
             }
             case FAVORITES: {
                 return true;

@@ -1,5 +1,6 @@
 package com.dranomex.leader.nadc.providers;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -16,6 +17,15 @@ public class AddMessageProvider {
     public AddMessageProvider(SQLiteDatabase dataBase, String lang) {
         mDataBase = dataBase;
         mLang = lang;
+    }
+
+    /**
+     * Queues a message for the upload (add_message); returns the new row id, or -1 on failure.
+     */
+    public long insert(String message) {
+        ContentValues values = new ContentValues();
+        values.put("message", message);
+        return mDataBase.insert("support_request", null, values);
     }
 
     public void deleteById(long id) {

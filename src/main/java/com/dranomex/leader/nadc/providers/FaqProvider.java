@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 /**
  * Provide access to db table {@code Faq}
  */
@@ -34,6 +36,25 @@ public class FaqProvider {
         boolean result = cursor.moveToFirst() && cursor.getInt(0) > 0;
         cursor.close();
         return result;
+    }
+
+    /**
+     * Entries of one type_id in their server order.
+     */
+    public ArrayList<Faq> selectByTypeId(int typeId) {
+        Cursor cursor = mDataBase.query("Faq", null, "type_id = ?", new String[]{String.valueOf(typeId)}, null, null, "CAST(ordering AS INTEGER), id");
+        ArrayList<Faq> list = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            Faq faq = new Faq(cursor.getInt(cursor.getColumnIndex("id")));
+            faq.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+            faq.setTitleEn(cursor.getString(cursor.getColumnIndex("title_en")));
+            faq.setFaq(cursor.getString(cursor.getColumnIndex("faq")));
+            faq.setFaqEn(cursor.getString(cursor.getColumnIndex("faq_en")));
+            faq.setTypeId(typeId);
+            list.add(faq);
+        }
+        cursor.close();
+        return list;
     }
 
     private ContentValues buildContentValuesFromFaq(Faq faq) {
