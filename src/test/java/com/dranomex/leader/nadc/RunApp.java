@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Run example, not a test of a job: does the host's part (Application from the manifest, the
  * manifest's providers, the launcher activity) with the backend stand-in on this machine as the
- * API host, follows each screen the app starts and saves it as target/run/N-Screen.png.
+ * API host, follows each screen the app starts and saves the ones it shows as target/run/N-Screen.png.
  * Run with {@code mvn -B test -Dtest=RunApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,8 @@ public class RunApp {
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             shadowOf(getMainLooper()).idle();
             View view = activity.getWindow().getDecorView();
-            if (view.getWidth() > 0 && view.getHeight() > 0) {
+            // A screen that finishes at once (StartActivity) is never shown
+            if (!activity.isFinishing()) {
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                 view.draw(new Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(new File(dir, i + "-" + screen.getSimpleName() + ".png"))) {

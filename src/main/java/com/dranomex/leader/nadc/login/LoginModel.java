@@ -34,6 +34,7 @@ public class LoginModel {
     private Runnable mPendingSignIn;
     private Future<?> mSignInTask;
     private boolean mIsWorking;
+    private int mSignInNumber;
 
     void setContext(Context context) {
         mContext = context.getApplicationContext();
@@ -62,6 +63,7 @@ public class LoginModel {
             return;
         }
         mIsWorking = true;
+        final int number = ++mSignInNumber;
         for (Observer observer : new ArrayList<>(mObservers)) {
             observer.onSignInStarted(this);
         }
@@ -77,7 +79,7 @@ public class LoginModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                finish(succeeded, communicator.getLastErrorMessage());
+                finish(number, succeeded, communicator.getLastErrorMessage());
             }
         };
         startPendingSignIn();
@@ -90,6 +92,7 @@ public class LoginModel {
         mPendingSignIn = null;
         mSignInTask = null;
         mIsWorking = false;
+        mSignInNumber++;
     }
 
     private void startPendingSignIn() {
@@ -99,12 +102,12 @@ public class LoginModel {
         }
     }
 
-    private void finish(final boolean succeeded, final String errorMessage) {
+    private void finish(final int number, final boolean succeeded, final String errorMessage) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // A stopped sign-in reports nothing
-                if (!mIsWorking) {
+                if (number != mSignInNumber) {
                     return;
                 }
                 mIsWorking = false;
