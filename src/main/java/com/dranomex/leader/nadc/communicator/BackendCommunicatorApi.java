@@ -980,13 +980,13 @@ public class BackendCommunicatorApi implements BackendCommunicator {
             mLastErrorMessage = getIOException(e);
             RawGetSurveyQuestions result = new RawGetSurveyQuestions();
             result.RES = "ERROR";
-            result.ERR_CODE = mLastErrorMessage;
+            result.MESSAGE = mLastErrorMessage;
             return result;
         } catch (Exception e) {
             mLastErrorMessage = e.getMessage();
             RawGetSurveyQuestions result = new RawGetSurveyQuestions();
             result.RES = "ERROR";
-            result.ERR_CODE = mLastErrorMessage;
+            result.MESSAGE = mLastErrorMessage;
             return result;
         }
     }

@@ -84,8 +84,7 @@ public class ServiceDranomexApi extends Service {
 		Bundle extras = intent.getExtras();
 		if (extras == null) return null;
 		String command = extras.getString(COMMAND_NAME);
-		// Stored in a field shared by all tasks, so a queued task may report the command of a
-		// later intent rather than its own.
+		// Each Task copies it when made, so a queued task reports its own command.
 		mLastCommand = command;
 		if (command == null) return null;
 
@@ -104,6 +103,7 @@ public class ServiceDranomexApi extends Service {
 		int mStartId;
 		CommandProcessor mProcessor;
 		Intent mIntent;
+		String mLastCommand = ServiceDranomexApi.this.mLastCommand;
 
 		public Task(int startId, CommandProcessor processor, Intent intent){
 			mStartId = startId;

@@ -149,12 +149,13 @@ public class SyncDataProcessor implements CommandProcessor {
         int DIFF_TIME_THRESHOLD_ms = 15 * 60 * 1000; //15 min
 
         mContext = context;
+        // initialize loads the stored profile, which names the database below.
+        mCommunicator = CommunicatorFactory.createBackendCommunicator();
+        mCommunicator.initialize(mContext);
         mUserProfile = UserProfile.getInstance();
         // The database is opened per user GUID, so everything below reads and writes the current
         // user's database only.
         mDatabaseManager = DatabaseManager.getInstance(context, mUserProfile.getUserGuid());
-        mCommunicator = CommunicatorFactory.createBackendCommunicator();
-        mCommunicator.initialize(mContext);
         DranomexParams dranomexParams = new DranomexParams(mDatabaseManager.getDb());
 
         String desiredLanguage = AuxManager.getInstance(mContext).getDesiredLanguage();
@@ -765,7 +766,12 @@ public class SyncDataProcessor implements CommandProcessor {
 
             FavCompProvider favCompProvider = new FavCompProvider(db, language);
             for (RawGetFavComp.FavCompRecordItem favCompRecordItem : expositionsData.FAV_COMP.RECORDITEMS) {
-                favCompProvider.insertOrReplace(favCompRecordItem.toFavComp());
+                // Every stored row reads as a favourite, so one trashed on the server is removed
+                if (favCompRecordItem.trash == 1) {
+                    favCompProvider.deleteByCompanyId(favCompRecordItem.exposition_id, favCompRecordItem.company_id);
+                } else {
+                    favCompProvider.insertOrReplace(favCompRecordItem.toFavComp());
+                }
                 db.yieldIfContendedSafely(); // allow other thread to write to db
             }
 
@@ -777,7 +783,11 @@ public class SyncDataProcessor implements CommandProcessor {
                 try {
                     // A favourite whose program is not in the map gets a null, which throws a
                     // NullPointerException. That favourite is skipped.
-                    favProgramProvider.insertOrReplace(favProgrRecordItem.toFavProgr(expoIdMap.get(favProgrRecordItem.program_id)));
+                    if (favProgrRecordItem.trash == 1) {
+                        favProgramProvider.deleteByExpoProgramId(expoIdMap.get(favProgrRecordItem.program_id), favProgrRecordItem.program_id);
+                    } else {
+                        favProgramProvider.insertOrReplace(favProgrRecordItem.toFavProgr(expoIdMap.get(favProgrRecordItem.program_id)));
+                    }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -1538,6 +1548,7 @@ public class SyncDataProcessor implements CommandProcessor {
                 // если не можем найти место встречи, то скорее всего её удалили с сервера, просто удаляем локально
                 if (managerMeet == null || managerMeet.getId()<=0){
                     managerMeetExtProvider.deleteByInternalMeetExtId(managerMeetExt.getInternalMeetExtId());
+                    continue;
                 }
                 boolean needDelete = communicator.delMeetExt(managerMeetExt, managerMeet.getExpositionId(), managerMeet.getId());
                 if (needDelete) {
