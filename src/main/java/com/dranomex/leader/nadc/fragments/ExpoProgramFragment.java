@@ -300,10 +300,10 @@ public class ExpoProgramFragment extends Fragment {
                             trimmedLabel = trimmedLabel.substring(0, 1).toUpperCase() + trimmedLabel.substring(1);
                             rawLabels.add(trimmedLabel);
 
-                            // The match needs the selected label in lower case. An item is added
-                            // once for each matching label, so an item with two selected labels
-                            // appears twice.
-                            if (!mSelectedLabels.isEmpty() && mSelectedLabels.contains(label.trim().toLowerCase())) {
+                            // The match needs the selected label in lower case. An item with
+                            // several selected labels is added once.
+                            if (!mSelectedLabels.isEmpty() && mSelectedLabels.contains(label.trim().toLowerCase())
+                                    && !filteredItems.contains(item)) {
                                 filteredItems.add(item);
                             }
                         }
@@ -760,13 +760,12 @@ public class ExpoProgramFragment extends Fragment {
 
         int index = 0;
         for (Hall hall : mAllHallArray) {
-            // The duplicate check tests the raw title, but titleStripped is what gets stored.
-            // Titles with a span prefix are therefore not caught as duplicates.
+            // A hall held on several days gets one tab.
             if ((AppContract.isExpoProgramWithDate() && hall.dateString.equalsIgnoreCase(mSelectedDay) &&
                     !TextUtils.isEmpty(hall.title) && !usedNames.contains(hall.title)) ||
                     ( !AppContract.isExpoProgramWithDate() &&
                             !TextUtils.isEmpty(hall.title) && !usedNames.contains(hall.title))) {
-                usedNames.add(hall.titleStripped);
+                usedNames.add(hall.title);
 
                 TabLayout.Tab tab = mHallTabLayout.newTab()
                         .setText(Html.fromHtml(hall.titleStripped))

@@ -532,10 +532,10 @@ public class ExpoProgramItemDetailsFragment extends Fragment {
         final LinkedHashMap<Long, ArrayList<ProgramQuestion>> repliesMap = new LinkedHashMap<>();
         // Both maps keep the database order. For example, the list Q1, R(1), Q2, R(1) is shown as
         // Q1, R, R, Q2. A reply whose parent id is not among the top-level questions is never
-        // shown.
+        // shown. Questions not sent yet (id 0) are keyed by their negated local id.
         for (ProgramQuestion pq : list)
             if (pq.getPidQuestion() <= 0)
-                questionsMap.put(pq.getProgramQuestionId(), pq);
+                questionsMap.put(pq.getProgramQuestionId() > 0 ? pq.getProgramQuestionId() : -pq.getInternalId(), pq);
             else {
                 if (repliesMap.get(pq.getPidQuestion()) == null)
                     repliesMap.put(pq.getPidQuestion(), new ArrayList<ProgramQuestion>());
