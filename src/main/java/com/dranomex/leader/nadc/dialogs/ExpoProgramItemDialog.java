@@ -157,6 +157,7 @@ public class ExpoProgramItemDialog extends AppCompatDialogFragment {
         AlertDialog.Builder dlg = new AlertDialog.Builder(mContext);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.dialog_expo_program_item, null);
+        mImageView = view.findViewById(R.id.imageView);
 
 
         dlg.setView(view);
