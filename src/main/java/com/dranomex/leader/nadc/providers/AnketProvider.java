@@ -1,7 +1,10 @@
 package com.dranomex.leader.nadc.providers;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
 
 /**
  * Provide access to db table {@code Ankets}
@@ -30,6 +33,29 @@ public class AnketProvider {
 
     public void deleteByExpoId(long expoId) {
         mDataBase.delete("Ankets", "exposition_id = ?", new String[]{String.valueOf(expoId)});
+    }
+
+    /**
+     * The questions of the visitors' form at one exposition, in id order.
+     */
+    public ArrayList<Anket> selectByExpoId(long expoId) {
+        Cursor cursor = mDataBase.query("Ankets", null, "exposition_id = ?", new String[]{String.valueOf(expoId)}, null, null, "_id");
+        ArrayList<Anket> list = new ArrayList<>();
+        if (cursor.moveToFirst()) {
+            do {
+                Anket anket = new Anket();
+                anket.setId(cursor.getLong(cursor.getColumnIndex("_id")));
+                anket.setExpositionId(cursor.getLong(cursor.getColumnIndex("exposition_id")));
+                anket.setName(cursor.getString(cursor.getColumnIndex("name")));
+                anket.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                anket.setTitleEn(cursor.getString(cursor.getColumnIndex("title_en")));
+                anket.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                anket.setDirectoryId(cursor.getInt(cursor.getColumnIndex("directory_id")));
+                list.add(anket);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return list;
     }
 
     private ContentValues buildContentValuesFromAnket(Anket anket) {

@@ -75,6 +75,10 @@ public class Appointment {
         return mUserId == userId || mStaffId == userId;
     }
 
+    public long getId() {
+        return mId;
+    }
+
     public void setId(long id) {
         mId = id;
     }
@@ -157,6 +161,10 @@ public class Appointment {
 
     public void setSysMsgEn(String sysMsgEn) {
         mSysMsgEn = sysMsgEn;
+    }
+
+    public String getComments() {
+        return mComments;
     }
 
     public void setComments(String comments) {
