@@ -1,5 +1,6 @@
 package com.dranomex.leader.nadc.providers;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -14,6 +15,20 @@ public class AddVisitProvider {
 
     public AddVisitProvider(SQLiteDatabase dataBase) {
         mDataBase = dataBase;
+    }
+
+    /**
+     * Queues a visit for add_vizit; the stand is always 0.
+     */
+    public long insert(AddVisit addVisit) {
+        ContentValues values = new ContentValues();
+        values.put("cardkey", addVisit.getCardKey());
+        values.put("datecheck", addVisit.getDateCheck());
+        values.put("expoId", addVisit.getExpositionId());
+        values.put("compId", addVisit.getCompId());
+        values.put("standId", 0);
+        values.put("items", addVisit.getItems());
+        return mDataBase.insert("AddVisits", null, values);
     }
 
     public void deleteById(long id) {

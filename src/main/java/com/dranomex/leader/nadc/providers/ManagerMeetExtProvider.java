@@ -69,6 +69,13 @@ public class ManagerMeetExtProvider {
         return select("trash = ?", new String[]{"1"});
     }
 
+    /**
+     * The extras of one meet that are not deleted, oldest first.
+     */
+    public ArrayList<ManagerMeetExt> selectByInternalMeetId(long internalMeetId) {
+        return select("internal_meet_id = ? AND trash = ?", new String[]{String.valueOf(internalMeetId), "0"});
+    }
+
     public ManagerMeetExt selectByApiMeetExtId(long apiMeetExtId) {
         ArrayList<ManagerMeetExt> list = select("api_meet_ext_id = ?", new String[]{String.valueOf(apiMeetExtId)});
         return list.isEmpty() ? null : list.get(0);

@@ -3,6 +3,8 @@ package com.dranomex.leader.nadc.providers;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
+
 /**
  * Reads the meet cards (ManagerMeets rows, see DatabaseContract.MeetCards) of an exposition.
  */
@@ -28,5 +30,30 @@ public class MeetCardProvider {
         }
         cursor.close();
         return res;
+    }
+
+    /**
+     * The exposition's meets that are not deleted, newest first, with the visitor of the badge
+     * once its profile has been fetched.
+     */
+    public ArrayList<MeetCard> selectByExpoId(long expoId) {
+        Cursor cursor = mDataBase.rawQuery("select M._id, M.date, M.meet_num, C.full_name, C.post, C.company from ManagerMeets as M"
+                + " left join CodeUserProfiles as C on C.code = M.cart_guid and C.expo_id = M.exposition_id"
+                + " where M.exposition_id = ? and M.trash = ? order by M.date desc", new String[]{String.valueOf(expoId), "0"});
+        ArrayList<MeetCard> list = new ArrayList<>();
+        if (cursor.moveToFirst()) {
+            do {
+                MeetCard meetCard = new MeetCard();
+                meetCard.setInternalId(cursor.getLong(0));
+                meetCard.setDate(cursor.getLong(1));
+                meetCard.setMeetNum(cursor.getString(2));
+                meetCard.mVisitorFullName = cursor.getString(3);
+                meetCard.mVisitorPost = cursor.getString(4);
+                meetCard.mVisitorCompany = cursor.getString(5);
+                list.add(meetCard);
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return list;
     }
 }

@@ -1,5 +1,6 @@
 package com.dranomex.leader.nadc.providers;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -16,6 +17,23 @@ public class ProfileProvider {
     public ProfileProvider(SQLiteDatabase dataBase, String lang) {
         mDataBase = dataBase;
         mLang = lang;
+    }
+
+    /**
+     * Queues a card for add_cart. Every column is NOT NULL, so a missing value is stored as "".
+     */
+    public long insert(Profile profile) {
+        ContentValues values = new ContentValues();
+        String[] columns = {"card_key", "datecheck", "firstname", "secondname", "lastname", "email", "mobile_phone", "city",
+                "company", "phone", "post", "email_biz", "website", "language"};
+        String[] texts = {profile.getCardKey(), profile.getDatecheck(), profile.getFirstName(), profile.getSecondName(),
+                profile.getLastName(), profile.getEmail(), profile.getMobilePhone(), profile.getCity(), profile.getCompany(),
+                profile.getPhone(), profile.getPost(), profile.getEmailBiz(), profile.getWebsite(), mLang};
+        for (int i = 0; i < columns.length; i++) {
+            values.put(columns[i], texts[i] == null ? "" : texts[i]);
+        }
+        values.put("exposition_id", profile.getExpositionId());
+        return mDataBase.insert("Profiles", null, values);
     }
 
     public void delete(long id) {

@@ -91,6 +91,18 @@ public class SurveyProvider {
         return res;
     }
 
+    /**
+     * The company's survey at the exposition that its managers fill in at meets, or -1 if it has
+     * none.
+     */
+    public long selectCompanySurveyId(long expoId, long companyId) {
+        Cursor cursor = mDataBase.query("Surveys", new String[]{"id"}, "exposition_id = ? and company_id = ? and trash = ?",
+                new String[]{String.valueOf(expoId), String.valueOf(companyId), "0"}, null, null, "id");
+        long id = cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        cursor.close();
+        return id;
+    }
+
     private Survey buildSurveyFromCursor(Cursor cursor) {
         Survey survey = new Survey(mLang, cursor.getInt(cursor.getColumnIndex("id")));
         survey.setTitle(cursor.getString(cursor.getColumnIndex("title")));
