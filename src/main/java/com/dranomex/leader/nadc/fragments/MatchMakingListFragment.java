@@ -104,6 +104,12 @@ public class MatchMakingListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mExecutorService.shutdown();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_matchmaking_list, container, false);
         mRecyclerView = view.findViewById(R.id.recyclerView);
