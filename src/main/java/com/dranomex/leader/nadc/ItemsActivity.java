@@ -78,9 +78,7 @@ public class ItemsActivity extends LocalizedActivity {
         mDatabaseManager.getDb(),
         AuxManager.getInstance(ItemsActivity.this).getDesiredLanguage()
     );
-    // The exposition id is not passed to search, so the list comes from these fixed arguments
-    // alone.
-    ArrayList<ItemCard> items = mItemProvider.search(false, "", 0,0,false,0,0, 1L);
+    ArrayList<ItemCard> items = mItemProvider.search(false, "", 0,0,false,0,0, mExposition.getId());
     mItemsAdapter = new ItemsAdapter(
         ItemsActivity.this,
         items,
