@@ -91,6 +91,22 @@ public class SurveyProvider {
         return res;
     }
 
+    /**
+     * Visitor surveys of the exposition that are not trashed, by id.
+     */
+    public ArrayList<Survey> selectVisitorSurveysByExpositionId(long expoId) {
+        Cursor cursor = mDataBase.query("Surveys", null, "exposition_id = ? and is_visitor_mode = ? and trash = ?",
+                new String[]{String.valueOf(expoId), "1", "0"}, null, null, "id");
+        ArrayList<Survey> surveys = new ArrayList<>();
+        if (cursor.moveToFirst()) {
+            do {
+                surveys.add(buildSurveyFromCursor(cursor));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return surveys;
+    }
+
     private Survey buildSurveyFromCursor(Cursor cursor) {
         Survey survey = new Survey(mLang, cursor.getInt(cursor.getColumnIndex("id")));
         survey.setTitle(cursor.getString(cursor.getColumnIndex("title")));
