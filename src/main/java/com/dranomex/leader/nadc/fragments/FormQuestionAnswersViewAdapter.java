@@ -84,7 +84,7 @@ public class FormQuestionAnswersViewAdapter extends QuestionAnswersViewAdapter
         else
         {
             titles.add(0, mContext.getString(R.string.not_selected));
-            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(mContext, android.R.layout.simple_spinner_item, titles);
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(holder.mSpinner.getContext(), android.R.layout.simple_spinner_item, titles);
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             holder.mSpinner.setAdapter(spinnerAdapter);
             holder.mSpinner.setSelection(selectedIndex + 1);
