@@ -102,12 +102,12 @@ public class MappingRule implements Parcelable {
 
     /**
      * The output ends with ';' and omits mRules. For example, show;3;да,нет gives
-     * "show;3;да,нет;".
+     * "show;3;да,нет;". An unknown action is written as "null", which reads back as unknown.
      */
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(mAction.name().toLowerCase());
+        builder.append(String.valueOf(mAction).toLowerCase());
         builder.append(';');
         builder.append(mQuestionId);
         builder.append(';');
