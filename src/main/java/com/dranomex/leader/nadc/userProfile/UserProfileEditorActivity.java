@@ -217,9 +217,7 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         mChangeAvatarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivity.checkPermissions(UserProfileEditorActivity.this)) {
-                    takePhoto();
-                }
+                showAvatarDialog();
             }
         });
 
@@ -363,14 +361,18 @@ public class UserProfileEditorActivity extends LocalizedActivity {
     private void showAvatarDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(UserProfileEditorActivity.this);
         dialog = new AlertDialog.Builder(UserProfileEditorActivity.this);
-        dialog.setMessage(R.string.registration_refresh_failure);
+        dialog.setMessage(R.string.profile_change_avatar);
         dialog.setNegativeButton(R.string.cancel, null);
-        dialog.setPositiveButton(R.string.avatar_select_from_gallery, new DialogInterface.OnClickListener() {
+        dialog.setNeutralButton(R.string.avatar_select_from_gallery, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                openImageChooser();
             }
         });
         dialog.setPositiveButton(R.string.avatar_take_a_photo, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                if (MainActivity.checkPermissions(UserProfileEditorActivity.this)) {
+                    takePhoto();
+                }
             }
         });
 
@@ -750,6 +752,8 @@ public class UserProfileEditorActivity extends LocalizedActivity {
         if (resultCode == RESULT_OK && requestCode == TAKE_PHOTO_REQUEST_CODE) {
             processCapturedImage(mCurrentPhotoPath);
             mCurrentPhotoPath = null;
+        } else if (resultCode == RESULT_OK && requestCode == SELECT_PICTURE && data != null) {
+            processCapturedImage(getPathFromURI(data.getData()));
         }
     }
 
