@@ -101,12 +101,21 @@ public class SurveyProvider {
         long id = cursor.moveToFirst() ? cursor.getLong(0) : -1;
         cursor.close();
         return id;
+    }
+
+    /**
      * Visitor surveys of the exposition that are not trashed, by id.
+     */
     public ArrayList<Survey> selectVisitorSurveysByExpositionId(long expoId) {
         Cursor cursor = mDataBase.query("Surveys", null, "exposition_id = ? and is_visitor_mode = ? and trash = ?",
                 new String[]{String.valueOf(expoId), "1", "0"}, null, null, "id");
         ArrayList<Survey> surveys = new ArrayList<>();
+        if (cursor.moveToFirst()) {
+            do {
                 surveys.add(buildSurveyFromCursor(cursor));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
         return surveys;
     }
 
