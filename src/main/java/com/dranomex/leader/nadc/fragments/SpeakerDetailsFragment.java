@@ -262,9 +262,23 @@ public class SpeakerDetailsFragment extends Fragment {
         mCallbackListener.setSearchVisibility(false);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null && mSpeaker != null) {
+            // The exposition spinner gives way to the speaker's name, as on the speakers list.
+            if (actionBar.getCustomView() != null) {
+                actionBar.getCustomView().setVisibility(View.GONE);
+            }
             actionBar.setTitle(mFullNameTextView.getText());
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null && actionBar.getCustomView() != null) {
+            actionBar.setTitle(null);
+            actionBar.getCustomView().setVisibility(View.VISIBLE);
         }
     }
 }
