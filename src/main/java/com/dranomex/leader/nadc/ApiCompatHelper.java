@@ -1,6 +1,5 @@
 package com.dranomex.leader.nadc;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.content.Context;
@@ -14,12 +13,12 @@ import java.util.Locale;
 public final class ApiCompatHelper {
 
     @RequiresApi(23)
-    public static void requestPermissions(@NonNull final Activity activity, @NonNull final String[] permissions, final int requestCode) {
+    public static void requestPermissions(@NonNull final CompanyDetailsActivity activity, @NonNull final String[] permissions, final int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 
     @RequiresApi(23)
-    public static boolean shouldShowRationale(@NonNull final Activity activity, @NonNull final String permission) {
+    public static boolean shouldShowRationale(@NonNull final CompanyDetailsActivity activity, @NonNull final String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);
     }
 
