@@ -167,9 +167,9 @@ public final class BackendServer {
         }
         boolean service = method.equals("reset_pass") || method.equals("add_user");
         if (me == null || service != me.has("_service")) {
-            return error("-77", method.equals("auth")
-                    ? (en ? "Wrong login or password" : "Неверный логин или пароль")
-                    : (en ? "Your session has expired, please sign in again" : "Сессия устарела, войдите снова"));
+            return method.equals("auth")
+                    ? error("1", en ? "Wrong login or password" : "Неверный логин или пароль")
+                    : error("-77", en ? "Your session has expired, please sign in again" : "Сессия устарела, войдите снова");
         }
         long uid = n(me, "user_id");
         String name = (s(me, "firstname") + " " + s(me, "lastname")).trim();

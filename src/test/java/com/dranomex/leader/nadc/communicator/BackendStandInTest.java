@@ -15,7 +15,7 @@ import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendStandInTest {
@@ -55,13 +55,8 @@ public class BackendStandInTest {
     }
 
     @Test
-    public void wrongPasswordBringsTheServersMessage() {
-        try {
-            mCommunicator.logIn("visitor@company.example", "wrong");
-            fail();
-        } catch (Exception e) {
-            assertEquals("Wrong login or password", e.getMessage());
-            assertEquals("Wrong login or password", mCommunicator.getLastErrorMessage());
-        }
+    public void wrongPasswordBringsTheServersMessage() throws Exception {
+        assertFalse(mCommunicator.logIn("visitor@company.example", "wrong"));
+        assertEquals("Wrong login or password", mCommunicator.getLastErrorMessage());
     }
 }
