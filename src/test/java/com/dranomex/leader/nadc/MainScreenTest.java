@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -113,6 +115,15 @@ public class MainScreenTest {
         recyclerView.measure(0, 0);
         recyclerView.layout(0, 0, 1000, 2000);
         assertEquals("Industry Week", ((TextView) recyclerView.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
+        // A search that matches nothing says so; clearing it brings the list back
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SearchView searchView = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setQuery("textile", false);
+        assertEquals(0, recyclerView.getAdapter().getItemCount());
+        assertEquals(list.getString(R.string.text_empty_search), ((TextView) list.findViewById(R.id.emptyText)).getText().toString());
+        searchView.setQuery("week", false);
+        assertEquals(1, recyclerView.getAdapter().getItemCount());
+        recyclerView.layout(0, 0, 1000, 2000);
         recyclerView.getChildAt(0).performClick();
 
         Intent intent = shadowOf(list).getNextStartedActivity();
