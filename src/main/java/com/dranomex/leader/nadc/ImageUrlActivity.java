@@ -66,6 +66,7 @@ public class ImageUrlActivity extends AppCompatActivity {
         }
 
         mViewPager = findViewById(R.id.viewPager);
+        mViewPager.setVisibility(View.VISIBLE);
         mViewPager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
             @Override

@@ -24,6 +24,7 @@ public class TouchImageView extends AppCompatImageView {
     private float mScale = 1f;
     private float mLastX;
     private float mLastY;
+    private boolean mCanDrag;
 
     public TouchImageView(Context context) {
         this(context, null);
@@ -80,10 +81,13 @@ public class TouchImageView extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent event) {
         mScaleDetector.onTouchEvent(event);
 
-        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !mScaleDetector.isInProgress() && mScale > 1f) {
+        // A drag continues only from a one-finger event, so lifting one finger of a pinch does not
+        // make the image jump to the other finger.
+        if (event.getActionMasked() == MotionEvent.ACTION_MOVE && mCanDrag && mScale > 1f) {
             mMatrix.postTranslate(event.getX() - mLastX, event.getY() - mLastY);
             applyMatrix();
         }
+        mCanDrag = event.getPointerCount() == 1;
         mLastX = event.getX();
         mLastY = event.getY();
 
