@@ -1,6 +1,9 @@
 package com.dranomex.leader.nadc;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.leader.nadc.providers.SurveyProvider;
+import com.dranomex.leader.nadc.providers.SurveyQuestionProvider;
 import com.dranomex.leader.nadc.service.ServiceDranomexApi;
 import com.dranomex.leader.nadc.utils.DatabaseManager;
 import com.google.gson.JsonObject;
@@ -135,5 +139,24 @@ public class SurveyActivityTest {
 
         // 113 asks to be shown only when 111 is "Да"; with "Нет" the survey goes on to 114.
         assertEquals("4", questionNumber());
+    }
+
+    @Test
+    public void quizAnswerIsKeptUnderItsQuestion() {
+        open(new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class)
+                .putExtra(SurveyActivity.QUIZ_QUESTIONS_LIST_BUNDLE_KEY, "111")
+                .putExtra(SurveyActivity.EXPOSITION_ID_BUNDLE_KEY, 1L));
+        // The only question moves on by itself, which finishes the quiz.
+        click(cell(0));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(mActivity).getResultCode());
+        SQLiteDatabase db = DatabaseManager.getInstance(mActivity, mActivity.getUserProfile().getUserGuid()).getDb();
+        assertTrue(new SurveyQuestionProvider(db, "RU").selectCompletedSurveyQuestionIds().contains(111));
+        Cursor cursor = db.query("survey_answers", new String[]{"survey_id", "answer_values"}, "question_id = ?",
+                new String[]{"111"}, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(11, cursor.getInt(0));
+        assertEquals("Да", cursor.getString(1));
+        cursor.close();
     }
 }
