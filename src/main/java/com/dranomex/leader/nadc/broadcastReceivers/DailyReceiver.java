@@ -79,13 +79,12 @@ public class DailyReceiver extends BroadcastReceiver {
         activityIntent.putExtra("exposition_id", exposition_id);
         activityIntent.putExtra("expo_program_id", expo_program_id);
         PendingIntent contentIntent;
-        // FLAG_IMMUTABLE is only passed where the platform defines it. Request code 0 with
-        // FLAG_UPDATE_CURRENT means all these notifications share one PendingIntent, and tapping
-        // any opens MainActivity with the extras of the latest one.
+        // FLAG_IMMUTABLE is only passed where the platform defines it. The request code is the
+        // notification id, so each program's notification opens its own program.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, notificationID, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         } else {
-            contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, notificationID, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         builder.setAutoCancel(true);

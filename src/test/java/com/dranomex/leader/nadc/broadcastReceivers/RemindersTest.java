@@ -55,6 +55,24 @@ public class RemindersTest {
         assertEquals(301, shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("expo_program_id", -1));
     }
 
+    /** Each reminder opens its own item, also after another one went off. */
+    @Test
+    public void eachReminderOpensItsOwnItem() {
+        for (long programId : new long[]{301, 302}) {
+            Intent alarm = new Intent(mApp, DailyReceiver.class);
+            alarm.putExtra("expositionId", 1L);
+            alarm.putExtra("expoProgramId", programId);
+            alarm.putExtra("notificationTitle", "Talk " + programId);
+            alarm.putExtra("notificationDesc", "Hall 1");
+            new DailyReceiver().onReceive(mApp, alarm);
+        }
+        for (Notification notification : shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            String title = notification.extras.getString(Notification.EXTRA_TITLE);
+            long opened = shadowOf(notification.contentIntent).getSavedIntent().getLongExtra("expo_program_id", -1);
+            assertEquals(title, "Talk " + opened);
+        }
+    }
+
     /**
      * The reminder goes off ten minutes before the start, an item already over gets none, and
      * un-starring cancels it.
