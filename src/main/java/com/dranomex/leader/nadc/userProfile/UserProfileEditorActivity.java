@@ -134,6 +134,9 @@ public class UserProfileEditorActivity extends LocalizedActivity {
                         BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
                         communicator.initialize(UserProfileEditorActivity.this);
                         communicator.getUserProfile(mUserProfile.getEmail());
+                        // The answer is stored under both languages and leaves the profile on RU;
+                        // the form shows and saves the interface language, as LocalizedActivity set it.
+                        mUserProfile.setLang(mDesiredLanguage);
                         // A non-empty new avatar path means a local photo that has not been
                         // uploaded yet. uploadAvatar clears the path only after the server answers
                         // OK.
