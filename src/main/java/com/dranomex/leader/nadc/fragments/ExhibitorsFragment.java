@@ -323,7 +323,7 @@ public class ExhibitorsFragment extends Fragment {
                             // Positions from the view holders index the filtered list, not the
                             // full exhibitor list.
                             Exhibitor exhibitor = (Exhibitor) mExhibitorsAdapter.getFilteredExhibitors().get(position);
-                            ((MainActivity) activity).showMapFragment(true, exhibitor.getId());
+                            ((MainActivity) activity).showMapFragment(true, exhibitor.getCompanyId());
                         }
                     }
                 }
