@@ -143,10 +143,19 @@ public class MapNewsAndPushTest {
         data.putString("id", "802");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onMessageReceived(new RemoteMessage(data));
+        // A later push keeps the first one's target
+        Bundle later = new Bundle(data);
+        later.putString("id", "803");
+        later.putString("body", "Later");
+        service.onMessageReceived(new RemoteMessage(later));
 
         Application app = RuntimeEnvironment.getApplication();
-        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
-        assertEquals("Hall 2 opens today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification notification = null;
+        for (Notification posted : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ("Hall 2 opens today".equals(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {
+                notification = posted;
+            }
+        }
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         Intent open = stack[stack.length - 1];
         assertEquals(802L, open.getLongExtra("news_id", -1));

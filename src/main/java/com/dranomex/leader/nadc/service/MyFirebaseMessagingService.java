@@ -115,11 +115,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PendingIntent resultPendingIntent;
                     // FLAG_IMMUTABLE only exists from API 23, hence the version split.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // Request code 0 with FLAG_UPDATE_CURRENT means a newer notification
-                        // overwrites the extras of older pending intents from this stack.
-                        resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        // The request code is the notification id, so a newer notification keeps
+                        // the extras of older pending intents from this stack.
+                        resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
-                        resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        resultPendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                     builder.setContentIntent(resultPendingIntent);
                 } else if (!TextUtils.isEmpty(click_action_url)) {
