@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.leader.nadc.MainActivity;
 import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.communicator.BackendCommunicator;
 import com.dranomex.leader.nadc.communicator.CommunicatorFactory;
@@ -287,5 +288,17 @@ public class MatchMakingListFragment extends Fragment {
 
     private interface Request {
         RawApiAnswer send(BackendCommunicator communicator);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity.showScreenTitle(getActivity(), R.string.main_menu_item_matchmaking);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MainActivity.showScreenTitle(getActivity(), 0);
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 
+import com.dranomex.leader.nadc.MainActivity;
 import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.SurveyActivity;
 import com.dranomex.leader.nadc.providers.Survey;
@@ -67,6 +68,7 @@ public class SurveysFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        MainActivity.showScreenTitle(getActivity(), R.string.main_menu_item_surveys);
         SurveyProvider surveyProvider = new SurveyProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
 
         mListView.setAdapter(new ArrayAdapter<Survey>(mContext, R.layout.grid_cell_quiz,
@@ -85,5 +87,11 @@ public class SurveysFragment extends Fragment {
                 return convertView;
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MainActivity.showScreenTitle(getActivity(), 0);
     }
 }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.leader.nadc.MainActivity;
 import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.VisitorDetailsActivity;
 import com.dranomex.leader.nadc.providers.Anket;
@@ -152,5 +153,17 @@ public class VisitorsFragment extends Fragment {
         mVisitorsAdapter.setVisitors(visitorProvider.selectAvals(mExpositionId, avals.toString(),
                 search == null ? null : search.toLowerCase()));
         mEmptyView.setVisibility(mVisitorsAdapter.getVisitors().isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity.showScreenTitle(getActivity(), R.string.main_menu_item_visitors);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MainActivity.showScreenTitle(getActivity(), 0);
     }
 }
