@@ -1,5 +1,6 @@
 package com.dranomex.leader.nadc.login;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -38,29 +39,49 @@ public class PasswordResetActivity extends LocalizedActivity {
     public void onSubmit(View v) {
         final String email = mEmail.getText().toString().trim();
         if (email.isEmpty()) {
-            showMessage(getString(R.string.password_reset_empty), false);
+            showMessage(this, getString(R.string.password_reset_empty), false);
             return;
         }
-        mSubmit.setEnabled(false);
-        mExecutorService.submit(new Runnable() {
+        submit(this, mSubmit, mExecutorService, new ServerCall() {
+            @Override
+            public boolean call(BackendCommunicator communicator) throws Exception {
+                return communicator.resetPassword(email);
+            }
+        }, getString(R.string.password_reset_ok, email));
+    }
+
+    /**
+     * One request of a form screen of this package, made off the main thread.
+     */
+    interface ServerCall {
+        boolean call(BackendCommunicator communicator) throws Exception;
+    }
+
+    /**
+     * Makes the call with the submit button disabled, then shows okMessage, or the server's
+     * message when the call fails.
+     */
+    static void submit(final LocalizedActivity activity, final View submitButton, ExecutorService executorService,
+                       final ServerCall serverCall, final String okMessage) {
+        submitButton.setEnabled(false);
+        executorService.submit(new Runnable() {
             @Override
             public void run() {
                 BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
-                communicator.initialize(PasswordResetActivity.this);
-                boolean reset = false;
+                communicator.initialize(activity);
+                boolean ok = false;
                 try {
-                    reset = communicator.resetPassword(email);
+                    ok = serverCall.call(communicator);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                final String message = reset ? getString(R.string.password_reset_ok, email)
-                        : communicator.getLastErrorMessage();
-                final boolean done = reset;
-                runOnUiThread(new Runnable() {
+                final String message = ok ? okMessage : communicator.getLastErrorMessage();
+                final boolean done = ok;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mSubmit.setEnabled(true);
-                        showMessage(message, done);
+                        submitButton.setEnabled(true);
+                        showMessage(activity, message, done);
                     }
                 });
             }
@@ -70,18 +91,18 @@ public class PasswordResetActivity extends LocalizedActivity {
     /**
      * With done set, closing the message closes the screen.
      */
-    private void showMessage(String message, final boolean done) {
-        if (isFinishing()) {
+    static void showMessage(final Activity activity, String message, final boolean done) {
+        if (activity.isFinishing()) {
             return;
         }
-        new AlertDialog.Builder(this)
+        new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(R.string.agree, null)
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (done) {
-                            finish();
+                            activity.finish();
                         }
                     }
                 })

@@ -1,17 +1,13 @@
 package com.dranomex.leader.nadc.login;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.dranomex.leader.nadc.LocalizedActivity;
 import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.communicator.BackendCommunicator;
-import com.dranomex.leader.nadc.communicator.CommunicatorFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,53 +47,14 @@ public class RegistrationActivity extends LocalizedActivity {
         final String email = mEmail.getText().toString().trim();
         final String mobilePhone = mMobilePhone.getText().toString().trim();
         if (lastName.isEmpty() || firstName.isEmpty() || email.isEmpty()) {
-            showMessage(getString(R.string.error_reqfields), false);
+            PasswordResetActivity.showMessage(this, getString(R.string.error_reqfields), false);
             return;
         }
-        mSubmit.setEnabled(false);
-        mExecutorService.submit(new Runnable() {
+        PasswordResetActivity.submit(this, mSubmit, mExecutorService, new PasswordResetActivity.ServerCall() {
             @Override
-            public void run() {
-                BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
-                communicator.initialize(RegistrationActivity.this);
-                boolean added = false;
-                try {
-                    added = communicator.addUser(email, mobilePhone, firstName, lastName, secondName);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                final String message = added ? getString(R.string.registration_ok, email)
-                        : communicator.getLastErrorMessage();
-                final boolean done = added;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mSubmit.setEnabled(true);
-                        showMessage(message, done);
-                    }
-                });
+            public boolean call(BackendCommunicator communicator) throws Exception {
+                return communicator.addUser(email, mobilePhone, firstName, lastName, secondName);
             }
-        });
-    }
-
-    /**
-     * With done set, closing the message closes the screen.
-     */
-    private void showMessage(String message, final boolean done) {
-        if (isFinishing()) {
-            return;
-        }
-        new AlertDialog.Builder(this)
-                .setMessage(message)
-                .setPositiveButton(R.string.agree, null)
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        if (done) {
-                            finish();
-                        }
-                    }
-                })
-                .show();
+        }, getString(R.string.registration_ok, email));
     }
 }
