@@ -293,12 +293,12 @@ public class MatchMakingListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.showScreenTitle(getActivity(), R.string.main_menu_item_matchmaking);
+        MainActivity.showScreenTitle(getActivity(), getString(R.string.main_menu_item_matchmaking));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MainActivity.showScreenTitle(getActivity(), 0);
+        MainActivity.showScreenTitle(getActivity(), null);
     }
 }

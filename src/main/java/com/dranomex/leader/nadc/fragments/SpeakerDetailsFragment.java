@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.dranomex.leader.nadc.MainActivity;
 import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.providers.Speaker;
 import com.dranomex.leader.nadc.providers.SpeakerProvider;
@@ -263,10 +264,7 @@ public class SpeakerDetailsFragment extends Fragment {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null && mSpeaker != null) {
             // The exposition spinner gives way to the speaker's name, as on the speakers list.
-            if (actionBar.getCustomView() != null) {
-                actionBar.getCustomView().setVisibility(View.GONE);
-            }
-            actionBar.setTitle(mFullNameTextView.getText());
+            MainActivity.showScreenTitle(getActivity(), mFullNameTextView.getText());
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
         }
@@ -275,10 +273,6 @@ public class SpeakerDetailsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (actionBar != null && actionBar.getCustomView() != null) {
-            actionBar.setTitle(null);
-            actionBar.getCustomView().setVisibility(View.VISIBLE);
-        }
+        MainActivity.showScreenTitle(getActivity(), null);
     }
 }

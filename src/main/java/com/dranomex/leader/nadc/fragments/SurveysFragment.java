@@ -68,7 +68,7 @@ public class SurveysFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.showScreenTitle(getActivity(), R.string.main_menu_item_surveys);
+        MainActivity.showScreenTitle(getActivity(), getString(R.string.main_menu_item_surveys));
         SurveyProvider surveyProvider = new SurveyProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
 
         mListView.setAdapter(new ArrayAdapter<Survey>(mContext, R.layout.grid_cell_quiz,
@@ -92,6 +92,6 @@ public class SurveysFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        MainActivity.showScreenTitle(getActivity(), 0);
+        MainActivity.showScreenTitle(getActivity(), null);
     }
 }

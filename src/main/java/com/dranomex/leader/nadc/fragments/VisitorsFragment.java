@@ -158,12 +158,12 @@ public class VisitorsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        MainActivity.showScreenTitle(getActivity(), R.string.main_menu_item_visitors);
+        MainActivity.showScreenTitle(getActivity(), getString(R.string.main_menu_item_visitors));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MainActivity.showScreenTitle(getActivity(), 0);
+        MainActivity.showScreenTitle(getActivity(), null);
     }
 }
