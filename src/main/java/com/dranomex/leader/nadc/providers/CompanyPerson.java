@@ -1,6 +1,6 @@
 package com.dranomex.leader.nadc.providers;
 
-import android.text.TextUtils;
+import com.dranomex.leader.nadc.utils.DranomexHelper;
 
 import org.json.JSONObject;
 
@@ -43,16 +43,7 @@ public class CompanyPerson {
      * Joins first, second and last name with single spaces, skipping empty parts, as ChatMsg does.
      */
     public String getFullName() {
-        StringBuilder sb = new StringBuilder();
-        for (String part : new String[]{mFirstname, mSecondname, mLastname}) {
-            if (!TextUtils.isEmpty(part)) {
-                if (sb.length() > 0) {
-                    sb.append(" ");
-                }
-                sb.append(part);
-            }
-        }
-        return sb.toString();
+        return DranomexHelper.joinNameParts(mFirstname, mSecondname, mLastname);
     }
 
     public long getUserId() {

@@ -2,6 +2,8 @@ package com.dranomex.leader.nadc.providers;
 
 import android.text.TextUtils;
 
+import com.dranomex.leader.nadc.utils.DranomexHelper;
+
 import java.util.ArrayList;
 
 /**
@@ -69,17 +71,8 @@ public class Visitor {
      */
     public String getFullName() {
         boolean en = "EN".equalsIgnoreCase(mLang) && !TextUtils.isEmpty(mLastNameEn);
-        StringBuilder sb = new StringBuilder();
-        for (String part : en ? new String[]{mFirstNameEn, mSecondNameEn, mLastNameEn}
-                : new String[]{mFirstName, mSecondName, mLastName}) {
-            if (!TextUtils.isEmpty(part)) {
-                if (sb.length() > 0) {
-                    sb.append(' ');
-                }
-                sb.append(part);
-            }
-        }
-        return sb.toString();
+        return en ? DranomexHelper.joinNameParts(mFirstNameEn, mSecondNameEn, mLastNameEn)
+                : DranomexHelper.joinNameParts(mFirstName, mSecondName, mLastName);
     }
 
     public ArrayList<VisitorAval> getAvals() {

@@ -82,16 +82,7 @@ public class UserProfile {
      * First, second and last name joined with single spaces, empty parts skipped.
      */
     public String getFullName() {
-        StringBuilder sb = new StringBuilder();
-        for (String part : new String[]{getFirstName(), getSecondName(), getLastName()}) {
-            if (!TextUtils.isEmpty(part)) {
-                if (sb.length() > 0) {
-                    sb.append(" ");
-                }
-                sb.append(part);
-            }
-        }
-        return sb.toString();
+        return DranomexHelper.joinNameParts(getFirstName(), getSecondName(), getLastName());
     }
 
     public void setLang(String lang) {

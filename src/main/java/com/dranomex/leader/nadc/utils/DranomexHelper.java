@@ -89,4 +89,20 @@ public final class DranomexHelper {
         float hue = (label.toLowerCase(Locale.ROOT).hashCode() & 0x7fffffff) % 360;
         return Color.HSVToColor(new float[]{hue, 0.6f, 0.85f});
     }
+
+    /**
+     * A person's name parts (first, second, last) joined with single spaces, empty parts skipped.
+     */
+    public static String joinNameParts(String... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (String part : parts) {
+            if (!TextUtils.isEmpty(part)) {
+                if (sb.length() > 0) {
+                    sb.append(' ');
+                }
+                sb.append(part);
+            }
+        }
+        return sb.toString();
+    }
 }
