@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.dranomex.leader.nadc.login.LoginActivity;
+import com.dranomex.leader.nadc.service.ServiceDranomexApi;
 import com.dranomex.leader.nadc.utils.AuxManager;
 
 import org.robolectric.Robolectric;
@@ -90,6 +91,21 @@ public final class AppHarness {
             }
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Runs the service, as Android would, for the next start request with this command; the
+     * requests before it are dropped.
+     */
+    public static void runStartedService(String command) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) {
+                throw new AssertionError("no " + command + " requested");
+            }
+        } while (!command.equals(intent.getStringExtra(ServiceDranomexApi.COMMAND_NAME)));
+        Robolectric.buildService(ServiceDranomexApi.class, intent).create().startCommand(0, 1);
     }
 
     public static void stop() {

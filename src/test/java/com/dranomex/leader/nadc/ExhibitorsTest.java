@@ -15,7 +15,6 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dranomex.leader.nadc.dialogs.GalleryImageFragment;
 import com.dranomex.leader.nadc.fragments.ExhibitorsAdapter;
-import com.dranomex.leader.nadc.service.ServiceDranomexApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.BackendServer;
@@ -130,11 +128,7 @@ public class ExhibitorsTest {
         ((CheckBox) rowOfAlpha(list).findViewById(R.id.checkBox)).performClick();
         shadowOf(getMainLooper()).idle();
 
-        Intent upload;
-        do {
-            upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!"UPLOAD_DATA".equals(upload.getStringExtra("COMMAND_NAME")));
-        Robolectric.buildService(ServiceDranomexApi.class, upload).create().startCommand(0, 1);
+        AppHarness.runStartedService("UPLOAD_DATA");
         AppHarness.waitFor(() -> mServer.rows("FAV_COMP").stream().anyMatch(f -> f.get("company_id").getAsLong() == 101
                 && f.get("user_id").getAsLong() == 1001 && f.get("trash").getAsLong() == 0));
     }

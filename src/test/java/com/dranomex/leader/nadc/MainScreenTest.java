@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,11 +79,6 @@ public class MainScreenTest {
      * waits for its finish broadcast.
      */
     private void runStartedService(String command) {
-        Intent intent;
-        do {
-            intent = shadowOf(mApp).getNextStartedService();
-            assertNotNull("no " + command + " requested", intent);
-        } while (!command.equals(intent.getStringExtra(ServiceDranomexApi.COMMAND_NAME)));
         final boolean[] finished = {false};
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -94,7 +88,7 @@ public class MainScreenTest {
             }
         };
         ContextCompat.registerReceiver(mApp, receiver, new IntentFilter(ServiceDranomexApi.BROADCAST_ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
-        Robolectric.buildService(ServiceDranomexApi.class, intent).create().startCommand(0, 1);
+        AppHarness.runStartedService(command);
         AppHarness.waitFor(() -> finished[0]);
         mApp.unregisterReceiver(receiver);
     }

@@ -168,13 +168,8 @@ public class MapNewsAndPushTest {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-1");
 
-        Application app = RuntimeEnvironment.getApplication();
-        Intent upload;
-        do {
-            // MainActivity started its sync before
-            upload = shadowOf(app).getNextStartedService();
-        } while (!ServiceDranomexApi.ONLY_UPLOAD_NEW_DATA.equals(upload.getStringExtra(ServiceDranomexApi.COMMAND_NAME)));
-        Robolectric.buildService(ServiceDranomexApi.class, upload).create().startCommand(0, 1);
+        // MainActivity started its sync before
+        AppHarness.runStartedService(ServiceDranomexApi.ONLY_UPLOAD_NEW_DATA);
         AppHarness.waitFor(() -> mServer.rows("ACCOUNTS").stream()
                 .anyMatch(a -> a.get("user_id").getAsLong() == 1001 && a.has("_token") && a.get("_token").getAsString().equals("token-1")));
     }
