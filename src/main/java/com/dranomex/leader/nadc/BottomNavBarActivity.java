@@ -32,13 +32,10 @@ public class BottomNavBarActivity extends LocalizedActivity
     protected Exposition mExposition;
 
     /**
-     * Called when an item in the bottom navigation menu is selected. Closes current activity, opens/refreshes fragment of
-     * tapped menu item on the main activity
-     **/
-    @Override
-    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        // In demo mode these item types are blocked; returning false keeps the tapped item
-        // unselected and this activity stays open.
+     * In demo mode these item types are blocked: the not-authorized alert shows and true is
+     * returned.
+     */
+    protected boolean isBlockedInDemoMode(MenuItem item) {
         if (mExposition != null && mUserProfile.isDemoMode(mExposition)) {
             // Looks up by the tapped item id, so the bottom menu items must be keyed by the same
             // ids the navigation view uses.
@@ -50,8 +47,21 @@ public class BottomNavBarActivity extends LocalizedActivity
                 case PROFILE:
                 case MATCHMAKING:
                     showNotAuthorizedAlert();
-                    return false;
+                    return true;
             }
+        }
+        return false;
+    }
+
+    /**
+     * Called when an item in the bottom navigation menu is selected. Closes current activity, opens/refreshes fragment of
+     * tapped menu item on the main activity
+     **/
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        // Returning false keeps the tapped item unselected and this activity stays open.
+        if (isBlockedInDemoMode(item)) {
+            return false;
         }
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavigationView);
