@@ -165,6 +165,10 @@ public final class BackendServer {
                 me = a;
             }
         }
+        if (method.equals("get_faq")) {
+            // Help is open before sign-in too
+            return list(table("FAQ"));
+        }
         boolean service = method.equals("reset_pass") || method.equals("add_user");
         if (me == null || service != me.has("_service")) {
             return method.equals("auth")
@@ -260,8 +264,6 @@ public final class BackendServer {
                 Set<String> pids = Set.of(s(q, "pids").split(","));
                 return list(select("DIRECTORY", d -> pids.contains(s(d, "pid")) || pids.contains(s(d, "id"))));
             }
-            case "get_faq":
-                return list(table("FAQ"));
             case "get_anket":
                 return list(select("ANKET", a -> n(a, "exposition_id") == n(q, "expo_id")));
             case "get_surveys":

@@ -12,9 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.dranomex.leader.nadc.communicator.BackendCommunicator;
+import com.dranomex.leader.nadc.communicator.CommunicatorFactory;
+import com.dranomex.leader.nadc.communicator.RawGetFaq;
 import com.dranomex.leader.nadc.providers.Faq;
 import com.dranomex.leader.nadc.providers.FaqProvider;
 import com.dranomex.leader.nadc.utils.DatabaseManager;
+import com.dranomex.leader.nadc.utils.DranomexHelper;
 
 import java.util.ArrayList;
 
@@ -37,7 +41,35 @@ public class HelpActivity extends LocalizedActivity {
         int typeId = getIntent().getIntExtra(TYPE_ID_BUNDLE_KEY, 1);
         DatabaseManager databaseManager = DatabaseManager.getInstance(this, mUserProfile.getUserGuid());
         ArrayList<Faq> faqs = new FaqProvider(databaseManager.getDb(), mDesiredLanguage).selectByTypeId(typeId);
+        if (faqs.isEmpty()) {
+            // Before sign-in there is no local table: the entries come from the server
+            loadFaqs(typeId);
+        }
+        showFaqs(faqs);
+    }
 
+    private void loadFaqs(final int typeId) {
+        new Thread(() -> {
+            BackendCommunicator communicator = CommunicatorFactory.createBackendCommunicator();
+            communicator.initialize(this);
+            final ArrayList<Faq> faqs = new ArrayList<>();
+            try {
+                RawGetFaq answer = communicator.getFaq();
+                if ("OK".equals(answer.RES) && answer.RECORDITEMS != null) {
+                    for (RawGetFaq.FaqRecordItem item : answer.RECORDITEMS) {
+                        if (item.type_id == typeId) {
+                            faqs.add(item.toFaq(null));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                DranomexHelper.logError("HelpActivity", "getFaq", e);
+            }
+            runOnUiThread(() -> showFaqs(faqs));
+        }).start();
+    }
+
+    private void showFaqs(ArrayList<Faq> faqs) {
         LinearLayout linearLayout = findViewById(R.id.linearLayout);
         findViewById(R.id.emptyText).setVisibility(faqs.isEmpty() ? View.VISIBLE : View.GONE);
         boolean isRu = "ru".equalsIgnoreCase(mDesiredLanguage);

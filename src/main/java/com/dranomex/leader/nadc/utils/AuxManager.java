@@ -36,7 +36,7 @@ public class AuxManager {
      * Interface languages offered in the language spinner, in the order of InterfaceLanguage.
      */
     private static final List<Locale> SUPPORTED_LOCALES = Arrays.asList(
-            new Locale("ru"), new Locale("en"), new Locale("fr"), new Locale("de"));
+            new Locale("ru"), new Locale("en"));
 
     private static AuxManager sInstance;
 

@@ -1,11 +1,15 @@
 package com.dranomex.leader.nadc.login;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Spinner;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dranomex.leader.nadc.AppHarness;
+import com.dranomex.leader.nadc.HelpActivity;
 import com.dranomex.leader.nadc.MainActivity;
 import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.providers.ExpositionProvider;
@@ -95,6 +99,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void helpBeforeSignInListsTheServersEntries() {
+        LoginActivity activity = mController.get();
+        activity.onButtonHelpClick(null);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        LinearLayout list = help.findViewById(R.id.linearLayout);
+        // The hidden "no entries" text, then the one entry for visitors
+        AppHarness.waitFor(() -> list.getChildCount() == 2);
+        assertEquals("How do I get a ticket?", ((TextView) list.getChildAt(1).findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    @Test
     public void choosingALanguageRecreatesTheScreenInIt() {
         LoginActivity before = mController.get();
         Spinner spinner = before.findViewById(R.id.languageSpinner);
@@ -105,5 +120,7 @@ public class LoginActivityTest {
         assertNotSame(before, after);
         assertEquals("ru", AuxManager.getInstance(after).getDesiredLanguage());
         assertEquals("ru", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // The app's own texts follow
+        assertEquals("Войти", ((Button) after.findViewById(R.id.view_submit)).getText().toString());
     }
 }
