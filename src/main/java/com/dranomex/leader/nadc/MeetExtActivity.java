@@ -9,16 +9,20 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
+import android.graphics.pdf.PdfDocument;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -63,7 +67,10 @@ import com.dranomex.leader.nadc.system.SystemUtils;
 import com.dranomex.leader.nadc.utils.DatabaseManager;
 import com.journeyapps.barcodescanner.BarcodeView;
 
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.UUID;
 
 /**
@@ -517,7 +524,44 @@ public class MeetExtActivity extends LocalizedActivity implements OnItemActionLi
         });
     }
 
+    /**
+     * Writes the visitor's card and the meet's date and notes to a one-page PDF in the shared
+     * files folder, and opens it.
+     */
     @Override
     public void onExportMeetPdfClicked() {
+        try {
+            CodeUserProfile codeUserProfile = new CodeUserProfileProvider(mDatabaseManager.getDb(), mDesiredLanguage)
+                    .select(mManagerMeet.getCartGuid(), (int) mManagerMeet.getExpositionId());
+            JSONObject items = new JSONObject(codeUserProfile.getMessage()).getJSONObject("RECORDITEMS");
+            StringBuilder text = new StringBuilder(codeUserProfile.getFullName());
+            for (String key : new String[]{"company", "post", "mobilephone", "phone", "email"}) {
+                text.append('\n').append(items.optString(key));
+            }
+            text.append('\n').append(DateUtils.formatDateTime(this, mManagerMeet.getDate(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
+            for (ManagerMeetExt managerMeetExt : new ManagerMeetExtProvider(mDatabaseManager.getDb(), mDesiredLanguage).selectByInternalMeetId(mManagerMeet.getInternalId())) {
+                if (managerMeetExt.getType() == 5) text.append('\n').append(managerMeetExt.getMsg());
+            }
+            PdfDocument document = new PdfDocument();
+            PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(595, 842, 1).create());
+            Paint paint = new Paint();
+            paint.setTextSize(12);
+            int y = 40;
+            for (String line : text.toString().split("\n")) {
+                page.getCanvas().drawText(line, 40, y += 18, paint);
+            }
+            document.finishPage(page);
+            File file = new File(getExternalFilesDir(null), "meet_" + mManagerMeet.getInternalId() + ".pdf");
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                document.writeTo(outputStream);
+            }
+            document.close();
+            startActivity(new Intent(Intent.ACTION_VIEW)
+                    .setDataAndType(FileProvider.getUriForFile(this, "com.dranomex.leader.nadc.provider", file), "application/pdf")
+                    .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, R.string.error_other, Toast.LENGTH_SHORT).show();
+        }
     }
 }
