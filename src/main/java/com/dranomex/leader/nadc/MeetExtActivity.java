@@ -331,7 +331,10 @@ public class MeetExtActivity extends LocalizedActivity implements OnItemActionLi
      * sends both and brings back the visitor's profile.
      */
     private void createMeet(String cartGuid) {
-        if (TextUtils.isEmpty(cartGuid)) return;
+        if (TextUtils.isEmpty(cartGuid)) {
+            mCodeEditText.setError(getString(R.string.meet_code_hint));
+            return;
+        }
         ManagerMeet managerMeet = new ManagerMeet();
         managerMeet.setCreatedLocal(true);
         managerMeet.setExpositionId(mExposition.getId());

@@ -73,6 +73,8 @@ public class MeetExtActivityTest {
 
     @Test
     public void aTypedBadgeCodeMakesAMeetWithTheVisitorItsNotesAndItsStatus() {
+        mActivity.findViewById(R.id.confirmButton).performClick();
+        assertEquals(mActivity.getString(R.string.meet_code_hint), String.valueOf(((EditText) mActivity.findViewById(R.id.editText)).getError()));
         // The EAN-13 of the seeded visitor's ticket code 200000000022
         ((EditText) mActivity.findViewById(R.id.editText)).setText("2000000000220");
         mActivity.findViewById(R.id.confirmButton).performClick();
