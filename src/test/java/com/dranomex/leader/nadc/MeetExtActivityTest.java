@@ -1,13 +1,19 @@
 package com.dranomex.leader.nadc;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.dranomex.leader.nadc.fragments.MeetExtRecyclerViewAdapter;
 import com.dranomex.leader.nadc.service.ServiceDranomexApi;
 import com.google.gson.JsonObject;
 
@@ -20,12 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
 import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +83,7 @@ public class MeetExtActivityTest {
     }
 
     @Test
-    public void aTypedBadgeCodeMakesAMeetWithTheVisitorItsNotesAndItsStatus() {
+    public void aTypedBadgeCodeMakesAMeetWithTheVisitorItsNotesAndItsStatus() throws Exception {
         mActivity.findViewById(R.id.confirmButton).performClick();
         assertEquals(mActivity.getString(R.string.meet_code_hint), String.valueOf(((EditText) mActivity.findViewById(R.id.editText)).getError()));
         // The EAN-13 of the seeded visitor's ticket code 200000000022
@@ -88,6 +99,19 @@ public class MeetExtActivityTest {
         runService();
         AppHarness.waitFor(() -> row("MEET_EXT", "msg", "Хочет каталог") != null);
         assertEquals(meet.get("id").getAsLong(), row("MEET_EXT", "msg", "Хочет каталог").get("meet_id").getAsLong());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        mActivity.findViewById(R.id.takePhotoButton).performClick();
+        // The camera app writes the photo into the file the app made for it
+        File photo = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0];
+        Files.copy(Paths.get("stubs/backend/files/a.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        runService();
+        AppHarness.waitFor(() -> row("MEET_EXT", "type", "1") != null);
+        assertFalse(photo.exists());
+        String serverFile = row("MEET_EXT", "type", "1").get("filepath").getAsString();
+        AppHarness.waitFor(() -> serverFile.equals(((MeetExtRecyclerViewAdapter) ((RecyclerView) mActivity.findViewById(R.id.meetExtRecyclerView)).getAdapter()).getItem(2).getFilePath()));
 
         shadowOf(mActivity).clickMenuItem(1);
         confirm();

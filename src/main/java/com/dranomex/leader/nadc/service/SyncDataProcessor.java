@@ -1759,13 +1759,13 @@ public class SyncDataProcessor implements CommandProcessor {
                     if (addMeetExt.meet_ext_id > 0) {
                         isUploadedAnyNew = true;
                         managerMeetExtProvider.updateApiMeetExtId(managerMeetExt.getInternalMeetExtId(), addMeetExt.meet_ext_id);
+                        File file = new File(managerMeetExt.getFilePath());
                         if (addMeetExt.file.length() > 0) {
                             managerMeetExt.setFilePath(addMeetExt.file);
                             managerMeetExt.setApiMeetExtId(addMeetExt.meet_ext_id);
                             managerMeetExtProvider.updateByApiMeetExtId(managerMeetExt);
                         }
                         //после успешной загрузки файла, удаляем файл
-                        File file = new File(managerMeetExt.getFilePath());
                         if (file.exists()) {
                             boolean deleteFileRes = file.delete();
                             DranomexHelper.logVerbose("sendAddMeetExt", "Удаляем файл: " + file.getAbsolutePath() + ", результат = " + deleteFileRes);
