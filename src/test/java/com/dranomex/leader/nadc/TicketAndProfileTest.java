@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -115,7 +117,14 @@ public class TicketAndProfileTest {
         Files.copy(Paths.get("stubs/backend/files/ticket.pdf"), new File(app.getExternalFilesDir(null), "200000000011.pdf").toPath());
         TicketActivity ticket = openFromMenu(MainMenuItemType.TICKETEXT, TicketActivity.class);
 
-        ticket.findViewById(R.id.ticketButton).performClick();
+        // A tap where the button is on screen, so a view lying over it would take it
+        View button = ticket.findViewById(R.id.ticketButton);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        button.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        button.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         Intent view = shadowOf(ticket).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
