@@ -133,7 +133,9 @@ public class TicketAndProfileTest {
 
     @Test
     public void qrCardCarriesTheProfileContact() throws Exception {
-        QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class).setup().get();
+        UserProfileEditorActivity editor = openEditor();
+        editor.findViewById(R.id.qrCodeButton).performClick();
+        QrCodeActivity qr = Robolectric.buildActivity(QrCodeActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
 
         assertEquals(BarcodeFormat.QR_CODE + " MECARD:N:Petrov,Ivan;TEL:+7 495 000-00-01;TEL:+7 900 000-00-01;"
                         + "EMAIL:visitor@company.example;URL:https\\://romashka.example;;",

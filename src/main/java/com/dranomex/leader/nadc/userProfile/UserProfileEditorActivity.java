@@ -40,6 +40,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dranomex.leader.nadc.LocalizedActivity;
 import com.dranomex.leader.nadc.MainActivity;
 import com.dranomex.leader.nadc.MeetExtActivity;
+import com.dranomex.leader.nadc.QrCodeActivity;
 import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.communicator.BackendCommunicator;
 import com.dranomex.leader.nadc.communicator.CommunicatorFactory;
@@ -221,6 +222,13 @@ public class UserProfileEditorActivity extends LocalizedActivity {
             @Override
             public void onClick(View v) {
                 showAvatarDialog();
+            }
+        });
+
+        findViewById(R.id.qrCodeButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(UserProfileEditorActivity.this, QrCodeActivity.class));
             }
         });
 
