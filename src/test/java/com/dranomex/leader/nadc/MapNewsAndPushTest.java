@@ -20,6 +20,7 @@ import com.dranomex.leader.nadc.fragments.MainMenuFragment;
 import com.dranomex.leader.nadc.menu.MainMenuItemType;
 import com.dranomex.leader.nadc.service.MyFirebaseMessagingService;
 import com.dranomex.leader.nadc.service.ServiceDranomexApi;
+import com.dranomex.leader.nadc.utils.AuxManager;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -113,14 +114,19 @@ public class MapNewsAndPushTest {
         NewsActivity news = started(mMain, NewsActivity.class);
 
         RecyclerView list = news.findViewById(R.id.recyclerView);
-        // The seeded news of expo 1, in Russian and in English
-        assertEquals(2, list.getAdapter().getItemCount());
+        // The seeded news of expo 1 is there in Russian and in English; an English user sees the English copy
+        assertEquals(1, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
-        String title = ((TextView) first.findViewById(R.id.titleTextView)).getText().toString();
-        assertTrue(title, title.equals("Registration is open") || title.equals("Открыта регистрация"));
+        assertEquals("Registration is open", ((TextView) first.findViewById(R.id.titleTextView)).getText().toString());
         Button more = first.findViewById(R.id.moreImageButton);
         more.performClick();
         assertEquals(news.getString(R.string.collapse), more.getText().toString());
+
+        AuxManager.getInstance(mMain).saveDesiredLanguage("ru");
+        tapMenu(MainMenuItemType.NEWS);
+        list = started(mMain, NewsActivity.class).findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Открыта регистрация", ((TextView) list.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
     }
 
     @Test

@@ -44,11 +44,11 @@ public class NewsProvider {
         Cursor cursor;
         if (!TextUtils.isEmpty(searchText)) {
             String pattern = "%" + searchText + "%";
-            cursor = mDataBase.query("News", null, "exposition_id = ? AND (title like ? OR fulltext like ?)",
-                    new String[]{String.valueOf(expoId), pattern, pattern}, null, null, "publish_up DESC");
+            cursor = mDataBase.query("News", null, "exposition_id = ? AND (lang = ? OR lang = ? OR lang IS NULL) AND (title like ? OR fulltext like ?)",
+                    new String[]{String.valueOf(expoId), mLang, "", pattern, pattern}, null, null, "publish_up DESC");
         } else {
-            cursor = mDataBase.query("News", null, "exposition_id = ?",
-                    new String[]{String.valueOf(expoId)}, null, null, "publish_up DESC");
+            cursor = mDataBase.query("News", null, "exposition_id = ? AND (lang = ? OR lang = ? OR lang IS NULL)",
+                    new String[]{String.valueOf(expoId), mLang, ""}, null, null, "publish_up DESC");
         }
         ArrayList<News> result = new ArrayList<>();
         if (cursor.moveToFirst()) {
