@@ -106,6 +106,9 @@ public class MapNewsAndPushTest {
         assertTrue(url, url.startsWith("file:/") && url.endsWith("/files/a.png"));
         assertTrue(new File(url.substring("file:".length())).exists());
         assertEquals(View.VISIBLE, map.findViewById(R.id.showOnMapButton).getVisibility());
+        map.findViewById(R.id.showOnMapButton).performClick();
+        // No maps app here, so the web map opens; its ll is longitude,latitude of the expo in Moscow
+        assertEquals("https://yandex.ru/maps/?ll=37.61,55.75&z=17", shadowOf(map).getNextStartedActivity().getDataString());
     }
 
     @Test

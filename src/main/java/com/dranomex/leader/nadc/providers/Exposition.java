@@ -749,7 +749,7 @@ public class Exposition {
 
     /**
      * Returns a two-element array built from DIRECTIONS.COORDINATES[0] and [1], or null when it is
-     * missing or malformed. For example, [55.75, 37.61] gives {55.75f, 37.61f}.
+     * missing or malformed. For example, [37.61, 55.75] (longitude first) gives {37.61f, 55.75f}.
      */
     public Float[] getDirectionsCoordinates(Context context) {
         Float[] res = null;
