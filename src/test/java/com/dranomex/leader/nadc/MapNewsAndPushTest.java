@@ -20,6 +20,7 @@ import com.dranomex.leader.nadc.fragments.MainMenuFragment;
 import com.dranomex.leader.nadc.menu.MainMenuItemType;
 import com.dranomex.leader.nadc.service.MyFirebaseMessagingService;
 import com.dranomex.leader.nadc.service.ServiceDranomexApi;
+import com.dranomex.leader.nadc.utils.AuxManager;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -105,6 +106,9 @@ public class MapNewsAndPushTest {
         assertTrue(url, url.startsWith("file:/") && url.endsWith("/files/a.png"));
         assertTrue(new File(url.substring("file:".length())).exists());
         assertEquals(View.VISIBLE, map.findViewById(R.id.showOnMapButton).getVisibility());
+        map.findViewById(R.id.showOnMapButton).performClick();
+        // No maps app here, so the web map opens; its ll is longitude,latitude of the expo in Moscow
+        assertEquals("https://yandex.ru/maps/?ll=37.61,55.75&z=17", shadowOf(map).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -113,14 +117,19 @@ public class MapNewsAndPushTest {
         NewsActivity news = started(mMain, NewsActivity.class);
 
         RecyclerView list = news.findViewById(R.id.recyclerView);
-        // The seeded news of expo 1, in Russian and in English
-        assertEquals(2, list.getAdapter().getItemCount());
+        // The seeded news of expo 1 is there in Russian and in English; an English user sees the English copy
+        assertEquals(1, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
-        String title = ((TextView) first.findViewById(R.id.titleTextView)).getText().toString();
-        assertTrue(title, title.equals("Registration is open") || title.equals("Открыта регистрация"));
+        assertEquals("Registration is open", ((TextView) first.findViewById(R.id.titleTextView)).getText().toString());
         Button more = first.findViewById(R.id.moreImageButton);
         more.performClick();
         assertEquals(news.getString(R.string.collapse), more.getText().toString());
+
+        AuxManager.getInstance(mMain).saveDesiredLanguage("ru");
+        tapMenu(MainMenuItemType.NEWS);
+        list = started(mMain, NewsActivity.class).findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Открыта регистрация", ((TextView) list.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
     }
 
     @Test
