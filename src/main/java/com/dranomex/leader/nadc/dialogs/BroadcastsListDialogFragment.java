@@ -26,7 +26,6 @@ import com.dranomex.leader.nadc.utils.DatabaseManager;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Dialog listing the live broadcasts of one exposition; a tap opens the broadcast through
@@ -80,11 +79,9 @@ public class BroadcastsListDialogFragment extends DialogFragment
         View view = LayoutInflater.from(mContext).inflate(R.layout.fragment_broadcasts_list, null);
         ListView listView = view.findViewById(R.id.broadcastsListView);
 
-        // Dates are shown in Moscow time, as the programme is.
+        // Dates are shown in the device's time zone, the one RawGetBroadcasts parsed them in.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("d MMMM HH:mm", Locale.getDefault());
         final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
-        timeFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
 
         listView.setAdapter(new BaseAdapter()
         {

@@ -2,6 +2,7 @@ package com.dranomex.leader.nadc.fragments;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dranomex.leader.nadc.AppHarness;
 import com.dranomex.leader.nadc.MainActivity;
@@ -30,7 +31,7 @@ public class BroadcastsListTest {
     }
 
     /**
-     * Job 27: with several broadcasts the menu item lists them, and a tap opens the chosen one.
+     * Job 27: with several broadcasts the menu item lists them with the server's times, and a tap opens the chosen one.
      */
     @Test
     public void broadcastIsChosenFromTheList() throws IOException {
@@ -51,6 +52,8 @@ public class BroadcastsListTest {
                 .findFragmentByTag("broadcastsListDialogFragment");
         ListView list = dialog.getDialog().findViewById(R.id.broadcastsListView);
         assertEquals(2, list.getAdapter().getCount());
+        String times = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textViewBottom)).getText().toString();
+        assertEquals("10:00 \u2014 18:00", times.substring(times.length() - 13));
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
         Intent watch = shadowOf(activity).getNextStartedActivity();
