@@ -43,7 +43,7 @@ public class RawGetProgramQuestions extends RawApiAnswer {
             programQuestion.setUserId(this.user_id);
             programQuestion.setPidQuestion(this.pid_question);
             programQuestion.setAuthorName(this.author_name);
-            programQuestion.setCreated(SystemUtils.StringToDateLong(this.created));
+            programQuestion.setCreated(SystemUtils.StringToDateLongMoscow(this.created));
             programQuestion.activate();
             return programQuestion;
         }

@@ -98,7 +98,7 @@ public class ExpoProgramItemDetailsFragmentTest {
 
     /**
      * Job 23: the details list the item's speakers, a tap on one opens the speaker, and its
-     * questions are shown.
+     * questions are shown with the server's time.
      */
     @Test
     public void detailsShowSpeakersAndQuestions() {
@@ -106,6 +106,9 @@ public class ExpoProgramItemDetailsFragmentTest {
         LinearLayout speakers = fragment.getView().findViewById(R.id.speakersLinearLayout);
 
         assertEquals(List.of(mSeededQuestion), questions(fragment));
+        ListView list = questionsList(fragment);
+        String date = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.dateTextView)).getText().toString();
+        assertTrue(date, date.endsWith(" 14:00"));
         assertEquals(2, speakers.getChildCount());
         speakers.getChildAt(0).performClick();
         assertTrue(ProgrammeHarness.currentFragment(mActivity) instanceof SpeakerDetailsFragment);
