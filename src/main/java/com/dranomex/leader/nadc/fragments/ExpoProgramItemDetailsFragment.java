@@ -179,7 +179,7 @@ public class ExpoProgramItemDetailsFragment extends Fragment {
             // throws, and the catch below swallows it.
             ActionBar actionBar = ((MainActivity) getActivity()).getSupportActionBar();
             final ExpoProgramItem expoProgramItem = mExhibitorListener.getExpoProgramItem();
-            actionBar.setTitle(Html.fromHtml(expoProgramItem.getNameLocalized()).toString());
+            MainActivity.showScreenTitle(getActivity(), Html.fromHtml(expoProgramItem.getNameLocalized()).toString());
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
 
@@ -503,6 +503,7 @@ public class ExpoProgramItemDetailsFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        MainActivity.showScreenTitle(getActivity(), null);
         if (mAlertDialog != null)
             mAlertDialog.dismiss();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -97,12 +98,15 @@ public class ExpoProgramItemDetailsFragmentTest {
     }
 
     /**
-     * Job 23: the details list the item's speakers, a tap on one opens the speaker, and its
-     * questions are shown with the server's time.
+     * Job 23: the details show the item's title in place of the exposition spinner, list the
+     * item's speakers, a tap on one opens the speaker, and its questions are shown with the
+     * server's time.
      */
     @Test
     public void detailsShowSpeakersAndQuestions() {
         ExpoProgramItemDetailsFragment fragment = openItem();
+        assertEquals(View.GONE, mActivity.getSupportActionBar().getCustomView().getVisibility());
+        assertEquals("The future of industry", mActivity.getSupportActionBar().getTitle().toString());
         LinearLayout speakers = fragment.getView().findViewById(R.id.speakersLinearLayout);
 
         assertEquals(List.of(mSeededQuestion), questions(fragment));
