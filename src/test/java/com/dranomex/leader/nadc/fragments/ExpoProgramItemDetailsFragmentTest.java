@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -97,15 +98,21 @@ public class ExpoProgramItemDetailsFragmentTest {
     }
 
     /**
-     * Job 23: the details list the item's speakers, a tap on one opens the speaker, and its
-     * questions are shown.
+     * Job 23: the details show the item's title in place of the exposition spinner, list the
+     * item's speakers, a tap on one opens the speaker, and its questions are shown with the
+     * server's time.
      */
     @Test
     public void detailsShowSpeakersAndQuestions() {
         ExpoProgramItemDetailsFragment fragment = openItem();
+        assertEquals(View.GONE, mActivity.getSupportActionBar().getCustomView().getVisibility());
+        assertEquals("The future of industry", mActivity.getSupportActionBar().getTitle().toString());
         LinearLayout speakers = fragment.getView().findViewById(R.id.speakersLinearLayout);
 
         assertEquals(List.of(mSeededQuestion), questions(fragment));
+        ListView list = questionsList(fragment);
+        String date = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.dateTextView)).getText().toString();
+        assertTrue(date, date.endsWith(" 14:00"));
         assertEquals(2, speakers.getChildCount());
         speakers.getChildAt(0).performClick();
         assertTrue(ProgrammeHarness.currentFragment(mActivity) instanceof SpeakerDetailsFragment);
