@@ -131,6 +131,15 @@ public class ExhibitorsTest {
         AppHarness.runStartedService("UPLOAD_DATA");
         AppHarness.waitFor(() -> mServer.rows("FAV_COMP").stream().anyMatch(f -> f.get("company_id").getAsLong() == 101
                 && f.get("user_id").getAsLong() == 1001 && f.get("trash").getAsLong() == 0));
+
+        // Beta, a seeded favourite, shows the star set in its details too; one tap there removes it
+        list.findViewHolderForAdapterPosition(companyAt(list, 0) == 102 ? 0 : 1).itemView.performClick();
+        CheckBox star = startNext(mMain, CompanyDetailsActivity.class).findViewById(R.id.checkBox);
+        assertTrue(star.isChecked());
+        star.performClick();
+        AppHarness.runStartedService("UPLOAD_DATA");
+        AppHarness.waitFor(() -> mServer.rows("FAV_COMP").stream().anyMatch(f -> f.get("company_id").getAsLong() == 102
+                && f.get("trash").getAsLong() == 1));
     }
 
     @Test

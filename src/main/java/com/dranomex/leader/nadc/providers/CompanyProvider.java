@@ -42,6 +42,11 @@ public class CompanyProvider {
         Company company = null;
         if (cursor.moveToFirst()) {
             company = buildCompanyFromCursor(cursor);
+            for (FavComp favComp : new FavCompProvider(mDataBase, mLang).selectAll()) {
+                if (favComp.getCompanyId() == id) {
+                    company.setFavorite(favComp.getExpositionId(), true);
+                }
+            }
         }
         cursor.close();
         return company;
