@@ -86,12 +86,12 @@ public class ExpositionsRecycleViewAdapter extends RecyclerView.Adapter<Expositi
         holder.mNameTextView.setText(exposition.getName());
         holder.mDatesTextView.setText(mDateFormat.format(exposition.getStartDate()) + " - " + mDateFormat.format(exposition.getFinishDate()));
         holder.mLocationTextView.setText(TextUtils.isEmpty(exposition.getAddress()) ? exposition.getCity() : exposition.getCity() + ", " + exposition.getAddress());
-        // Image paths are relative to the API host, as in the other lists.
+        // The stored URL is absolute (RawGetNextExpositions); only a relative path gets the API host.
         String image = exposition.getImageUrlLocalized();
         if (!TextUtils.isEmpty(image)) {
             holder.mImageView.setVisibility(View.VISIBLE);
             Glide.with(mContext)
-                    .load(mApiHost + image)
+                    .load(image.toLowerCase().startsWith("http://") || image.toLowerCase().startsWith("https://") ? image : mApiHost + image)
                     .placeholder(R.drawable.no_image)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.mImageView);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.dranomex.leader.nadc.fragments.ExhibitorsFragment;
 import com.dranomex.leader.nadc.fragments.ExpoProgramFragment;
 import com.dranomex.leader.nadc.fragments.FavoritesFragment;
@@ -109,6 +111,9 @@ public class MainScreenTest {
         recyclerView.measure(0, 0);
         recyclerView.layout(0, 0, 1000, 2000);
         assertEquals("Industry Week", ((TextView) recyclerView.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
+        // The row loads the exposition's picture from the stand-in by its stored URL
+        ImageView picture = recyclerView.getChildAt(0).findViewById(R.id.imageView);
+        assertTrue(new DrawableImageViewTarget(picture).getRequest().toString().contains("[model=" + mServer.baseUrl() + "/files/a.png,"));
         // A search that matches nothing says so; clearing it brings the list back
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SearchView searchView = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
