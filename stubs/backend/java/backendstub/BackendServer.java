@@ -421,29 +421,42 @@ public final class BackendServer {
             }
         }
         long since = time(s(q, "datestart"));
+        // An exposition the account gained after datestart (its ticket is newer) comes with all its rows
+        Set<Long> gained = new HashSet<>();
+        for (long id : expos) {
+            if (ticket(uid, id) != null && mod(ticket(uid, id)) >= since) {
+                gained.add(id);
+            }
+        }
         JsonObject r = with(ok(), "SERVER_DT", now());
-        // Each dataset is filtered by one field against the ids that belong to the expositions
-        Set<Long> companies = ids(select("EXHIBITORS", x -> expos.contains(n(x, "exposition_id"))), "id");
-        Map<String, Set<Long>> owned = Map.of("exposition_id", expos, "expo_id", expos, "id", companies, "company_id", companies,
-                "program_id", ids(select("PROGRAMS", x -> expos.contains(n(x, "exposition_id"))), "id"),
-                "item_id", ids(select("ITEMS", x -> expos.contains(n(x, "expo_id"))), "item_id"),
-                "cart_id", ids(select("VISITORS", x -> expos.contains(n(x, "exposition_id"))), "id"),
-                "survey_id", ids(select("SURVEYS", x -> expos.contains(n(x, "exposition_id")) && n(x, "company_id") == 0), "id"));
+        Map<String, Set<Long>> owned = owned(expos);
+        Map<String, Set<Long>> whole = owned(gained);
         for (String ds : s(q, "ds_names").split(",")) {
             String field = FIELD.getOrDefault(ds, "exposition_id");
             List<String> user = USER_FIELDS.get(ds);
-            JsonObject set = list(select(ds, x -> mod(x) >= since && (ds.equals("DIRECTORY") || ds.equals("FAQ")
+            JsonObject set = list(select(ds, x -> (mod(x) >= since || whole.get(field).contains(n(x, field))) && (ds.equals("DIRECTORY") || ds.equals("FAQ")
                     || owned.get(field).contains(n(x, field))) && (user == null || user.stream().anyMatch(k -> n(x, k) == uid))));
             if (ds.equals("APPOINTMENTS")) {
                 with(set, "WORKTIME", array(select("WORKTIME", w -> expos.contains(n(w, "exposition_id")) && n(w, "staff") == uid)));
             }
             if (ds.equals("SURVEYS")) {
                 // The questions of the visitor surveys come with them: the app has no other way to get them
-                r.add("SURVEY_QUESTIONS", list(select("SURVEY_QUESTIONS", x -> owned.get("survey_id").contains(n(x, "survey_id")) && mod(x) >= since)));
+                r.add("SURVEY_QUESTIONS", list(select("SURVEY_QUESTIONS", x -> owned.get("survey_id").contains(n(x, "survey_id"))
+                        && (mod(x) >= since || whole.get("survey_id").contains(n(x, "survey_id"))))));
             }
             r.add(ds, set);
         }
         return r;
+    }
+
+    /** Each dataset is filtered by one field against the ids that belong to the expositions. */
+    private Map<String, Set<Long>> owned(Set<Long> expos) {
+        Set<Long> companies = ids(select("EXHIBITORS", x -> expos.contains(n(x, "exposition_id"))), "id");
+        return Map.of("exposition_id", expos, "expo_id", expos, "id", companies, "company_id", companies,
+                "program_id", ids(select("PROGRAMS", x -> expos.contains(n(x, "exposition_id"))), "id"),
+                "item_id", ids(select("ITEMS", x -> expos.contains(n(x, "expo_id"))), "item_id"),
+                "cart_id", ids(select("VISITORS", x -> expos.contains(n(x, "exposition_id"))), "id"),
+                "survey_id", ids(select("SURVEYS", x -> expos.contains(n(x, "exposition_id")) && n(x, "company_id") == 0), "id"));
     }
 
     /** Mode 2 makes the given comma list the user's whole set for the exposition, 1 adds it, 0 removes it. */

@@ -30,6 +30,8 @@ import com.dranomex.leader.nadc.fragments.MainMenuFragment;
 import com.dranomex.leader.nadc.fragments.MainMenuItemsAdapter;
 import com.dranomex.leader.nadc.menu.MainMenuItem;
 import com.dranomex.leader.nadc.menu.MainMenuItemType;
+import com.dranomex.leader.nadc.providers.ExhibitorProvider;
+import com.dranomex.leader.nadc.providers.ExpoProgramItemProvider;
 import com.dranomex.leader.nadc.providers.Exposition;
 import com.dranomex.leader.nadc.providers.ExpositionProvider;
 import com.dranomex.leader.nadc.service.ServiceDranomexApi;
@@ -241,6 +243,9 @@ public class MainScreenTest {
         runStartedService("REFRESH_NEXT_EXPOSITIONS_ONLY");
         ArrayList<Exposition> available = expositionProvider.selectAvailableExpositions();
         assertEquals(2, available.size());
+        // Its exhibitors and programme come with the refresh, though older than the app's datestart
+        assertTrue(new ExhibitorProvider(db().getDb(), "en").hasExhibitors(2));
+        assertTrue(new ExpoProgramItemProvider(db().getDb(), "en").hasAnyExpoProgramItems(2));
         // Closing the message opens the list, where the unlocked exposition is now
         message.dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idle();
