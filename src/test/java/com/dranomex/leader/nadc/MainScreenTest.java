@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.dranomex.leader.nadc.fragments.ExhibitorsFragment;
 import com.dranomex.leader.nadc.fragments.ExpoProgramFragment;
 import com.dranomex.leader.nadc.fragments.FavoritesFragment;
@@ -28,6 +30,8 @@ import com.dranomex.leader.nadc.fragments.MainMenuFragment;
 import com.dranomex.leader.nadc.fragments.MainMenuItemsAdapter;
 import com.dranomex.leader.nadc.menu.MainMenuItem;
 import com.dranomex.leader.nadc.menu.MainMenuItemType;
+import com.dranomex.leader.nadc.providers.ExhibitorProvider;
+import com.dranomex.leader.nadc.providers.ExpoProgramItemProvider;
 import com.dranomex.leader.nadc.providers.Exposition;
 import com.dranomex.leader.nadc.providers.ExpositionProvider;
 import com.dranomex.leader.nadc.service.ServiceDranomexApi;
@@ -109,6 +113,9 @@ public class MainScreenTest {
         recyclerView.measure(0, 0);
         recyclerView.layout(0, 0, 1000, 2000);
         assertEquals("Industry Week", ((TextView) recyclerView.getChildAt(0).findViewById(R.id.nameTextView)).getText().toString());
+        // The row loads the exposition's picture from the stand-in by its stored URL
+        ImageView picture = recyclerView.getChildAt(0).findViewById(R.id.imageView);
+        assertTrue(new DrawableImageViewTarget(picture).getRequest().toString().contains("[model=" + mServer.baseUrl() + "/files/a.png,"));
         // A search that matches nothing says so; clearing it brings the list back
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SearchView searchView = (SearchView) ((Toolbar) list.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
@@ -236,6 +243,9 @@ public class MainScreenTest {
         runStartedService("REFRESH_NEXT_EXPOSITIONS_ONLY");
         ArrayList<Exposition> available = expositionProvider.selectAvailableExpositions();
         assertEquals(2, available.size());
+        // Its exhibitors and programme come with the refresh, though older than the app's datestart
+        assertTrue(new ExhibitorProvider(db().getDb(), "en").hasExhibitors(2));
+        assertTrue(new ExpoProgramItemProvider(db().getDb(), "en").hasAnyExpoProgramItems(2));
         // Closing the message opens the list, where the unlocked exposition is now
         message.dismiss();
         shadowOf(android.os.Looper.getMainLooper()).idle();
