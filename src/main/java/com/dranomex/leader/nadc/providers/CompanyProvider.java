@@ -43,7 +43,7 @@ public class CompanyProvider {
         if (cursor.moveToFirst()) {
             company = buildCompanyFromCursor(cursor);
             for (FavComp favComp : new FavCompProvider(mDataBase, mLang).selectAll()) {
-                if (favComp.getCompanyId() == id) {
+                if (favComp.getCompanyId() == id && !favComp.isTrash()) {
                     company.setFavorite(favComp.getExpositionId(), true);
                 }
             }
