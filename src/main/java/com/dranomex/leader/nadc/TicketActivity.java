@@ -87,11 +87,12 @@ public class TicketActivity extends BottomNavBarActivity {
             vcardPdf=false;
         }
         // Either PDF mode relabels the button. It then opens the stored PDF, or the remote URL
-        // when no local copy exists.
+        // when no local copy exists. Plain ticket mode has nothing to open, so it hides the button.
         if(openPdf || vcardPdf)
         {
             mTicketButton.setText(getResources().getString(R.string.pdf_ticketext));
         }
+        else mTicketButton.setVisibility(View.GONE);
         final Exposition exposition = provider.select(expoId);
         // There is nothing to show without an exposition, so the screen closes at once.
         if (exposition==null){
@@ -121,9 +122,8 @@ public class TicketActivity extends BottomNavBarActivity {
                         url = exposition.getVcardUrl();
                     }
 
-                    // If neither flag is set, expoTicketFile stays null and this throws. The catch
-                    // then turns the click into a no-op. When the file is absent, the remote URL
-                    // is opened instead.
+                    // The button is shown only in a PDF mode, so one of the files is set here.
+                    // When the file is absent, the remote URL is opened instead.
                     if(expoTicketFile.exists()) {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -108,6 +108,8 @@ public class TicketAndProfileTest {
 
         // EAN-13: the 12-digit code and its check digit
         assertEquals(BarcodeFormat.EAN_13 + " 2000000000114", decode(ticket.findViewById(R.id.touchImageView)));
+        // Nothing to open in plain ticket mode, so no button
+        assertEquals(View.GONE, ticket.findViewById(R.id.ticketButton).getVisibility());
     }
 
     @Test
@@ -119,6 +121,7 @@ public class TicketAndProfileTest {
 
         // A tap where the button is on screen, so a view lying over it would take it
         View button = ticket.findViewById(R.id.ticketButton);
+        assertEquals(View.VISIBLE, button.getVisibility());
         int[] at = new int[2];
         button.getLocationInWindow(at);
         float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
