@@ -17,10 +17,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dranomex.leader.nadc.fragments.MainMenuFragment;
+import com.dranomex.leader.nadc.fragments.MainMenuItemsAdapter;
+import com.dranomex.leader.nadc.menu.MainMenuItem;
 import com.dranomex.leader.nadc.menu.MainMenuItemType;
 import com.dranomex.leader.nadc.service.MyFirebaseMessagingService;
 import com.dranomex.leader.nadc.service.ServiceDranomexApi;
+import com.dranomex.leader.nadc.userProfile.UserProfile;
 import com.dranomex.leader.nadc.utils.AuxManager;
+import com.dranomex.leader.nadc.utils.DatabaseManager;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -38,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +135,15 @@ public class MapNewsAndPushTest {
         list = started(mMain, NewsActivity.class).findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Открыта регистрация", ((TextView) list.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
+
+        // Only the English news left: a Russian user gets no News item
+        DatabaseManager.getInstance(mMain, UserProfile.getInstance().getUserGuid()).getDb().delete("News", "lang = ?", new String[]{"ru"});
+        MainMenuFragment menu = (MainMenuFragment) mMain.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerFrameLayout);
+        menu.bindViews();
+        MainMenuItemsAdapter adapter = (MainMenuItemsAdapter) ((RecyclerView) menu.getView().findViewById(R.id.menuRecyclerView)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            assertFalse(adapter.getItem(i) instanceof MainMenuItem && ((MainMenuItem) adapter.getItem(i)).getMainMenuItemType() == MainMenuItemType.NEWS);
+        }
     }
 
     @Test

@@ -30,7 +30,7 @@ public class NewsProvider {
     }
 
     public boolean hasNewsForExposition(long expoId) {
-        Cursor cursor = mDataBase.rawQuery("select count(*) from News as cnt where exposition_id = ?", new String[]{String.valueOf(expoId)});
+        Cursor cursor = mDataBase.rawQuery("select count(*) from News as cnt where exposition_id = ? AND (lang = ? OR lang = ? OR lang IS NULL)", new String[]{String.valueOf(expoId), mLang, ""});
         boolean result = cursor.moveToFirst() && cursor.getInt(0) > 0;
         cursor.close();
         return result;
