@@ -12,6 +12,9 @@ import java.util.ArrayList;
  */
 public class NewsProvider {
 
+    /** News in the interface language or in none; takes mLang and "" as its two values. */
+    private static final String LANG_CONDITION = "(lang = ? OR lang = ? OR lang IS NULL)";
+
     private SQLiteDatabase mDataBase;
     private String mLang;
 
@@ -30,7 +33,7 @@ public class NewsProvider {
     }
 
     public boolean hasNewsForExposition(long expoId) {
-        Cursor cursor = mDataBase.rawQuery("select count(*) from News as cnt where exposition_id = ? AND (lang = ? OR lang = ? OR lang IS NULL)", new String[]{String.valueOf(expoId), mLang, ""});
+        Cursor cursor = mDataBase.rawQuery("select count(*) from News as cnt where exposition_id = ? AND " + LANG_CONDITION, new String[]{String.valueOf(expoId), mLang, ""});
         boolean result = cursor.moveToFirst() && cursor.getInt(0) > 0;
         cursor.close();
         return result;
@@ -44,10 +47,10 @@ public class NewsProvider {
         Cursor cursor;
         if (!TextUtils.isEmpty(searchText)) {
             String pattern = "%" + searchText + "%";
-            cursor = mDataBase.query("News", null, "exposition_id = ? AND (lang = ? OR lang = ? OR lang IS NULL) AND (title like ? OR fulltext like ?)",
+            cursor = mDataBase.query("News", null, "exposition_id = ? AND " + LANG_CONDITION + " AND (title like ? OR fulltext like ?)",
                     new String[]{String.valueOf(expoId), mLang, "", pattern, pattern}, null, null, "publish_up DESC");
         } else {
-            cursor = mDataBase.query("News", null, "exposition_id = ? AND (lang = ? OR lang = ? OR lang IS NULL)",
+            cursor = mDataBase.query("News", null, "exposition_id = ? AND " + LANG_CONDITION,
                     new String[]{String.valueOf(expoId), mLang, ""}, null, null, "publish_up DESC");
         }
         ArrayList<News> result = new ArrayList<>();
