@@ -757,9 +757,9 @@ public class CompanyDetailsActivity extends BottomNavBarActivity
         String notes = companyPerson.getPhone();
 
         final String avatar = companyPerson.getAvatar();
-        // The avatar path is always prefixed with the API host, and the contact is written only
-        // once the bitmap has loaded. Without an avatar the contact is written right away with no
-        // photo.
+        // The avatar path is always prefixed with the API host, and the contact is written once
+        // the bitmap load finishes, with no photo if the load fails. Without an avatar the contact
+        // is written right away with no photo.
         if (!TextUtils.isEmpty(avatar))
         {
             CustomTarget<Bitmap> customTarget = new CustomTarget<Bitmap>()
@@ -772,6 +772,12 @@ public class CompanyDetailsActivity extends BottomNavBarActivity
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {}
+
+                @Override
+                public void onLoadFailed(Drawable errorDrawable)
+                {
+                    SpeakerDetailsFragment.addToAddressBook(CompanyDetailsActivity.this, companyPerson.getFullName(), companyPerson.getMobilePhone(), emailID, company, jobTitle, notes, null, true, true, true);
+                }
             };
             Glide.with(this).asBitmap().load(AuxManager.getInstance(this).getApiHost() + avatar).into(customTarget);
         }
