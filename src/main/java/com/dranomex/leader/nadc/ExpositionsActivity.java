@@ -179,9 +179,9 @@ public class ExpositionsActivity extends LocalizedActivity {
                                         try {
                                             ExpositionProvider expositionProvider = new ExpositionProvider(mDatabaseManager.getDb(), AuxManager.getInstance(ExpositionsActivity.this).getDesiredLanguage());
 
-                                            // mLastClickedExpositionId is never assigned in this
-                                            // class, so it keeps its default of 0 unless set
-                                            // elsewhere. A null result throws and is caught just
+                                            // mLastClickedExpositionId is set when an exposition
+                                            // is tapped, and keeps its default of 0 until then.
+                                            // A null result throws and is caught just
                                             // below.
                                             Exposition exposition = expositionProvider.select(mLastClickedExpositionId);
 
@@ -449,6 +449,7 @@ public class ExpositionsActivity extends LocalizedActivity {
                     @Override
                     public void onClick(Exposition exposition) {
 
+                        mLastClickedExpositionId = exposition.getId();
                         Intent intent = new Intent(ExpositionsActivity.this, MainActivity.class);
                         intent.putExtra("exposition_id", exposition.getId());
                         startActivity(intent);
