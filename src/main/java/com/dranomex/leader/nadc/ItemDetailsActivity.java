@@ -175,7 +175,7 @@ public class ItemDetailsActivity extends LocalizedActivity {
     if (str != null) {
       str = str.replace("\n", "<br>");
     }
-    mItemDescriptionTextView.setText(Html.fromHtml(str));
+    mItemDescriptionTextView.setText(Html.fromHtml(str != null ? str : ""));
 
     // The file block appears only when there is at least one attachment; a null or empty list
     // hides it.
