@@ -255,9 +255,9 @@ public class LocalizedActivity extends AppCompatActivity {
         userProfileManager.clear();
 
         Intent intent = new Intent(activity, LoginActivity.class);
-        // CLEAR_TASK on its own has no effect unless NEW_TASK is also set, so older activities
-        // stay only as far as CLEAR_TOP removes them.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+        // CLEAR_TASK on its own has no effect unless NEW_TASK is also set, so both are set to
+        // remove the older activities.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (message != null) {
             intent.putExtra("LOGOUT_FLAG", true);
