@@ -67,6 +67,7 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
     public static final String QUESITONS_BUNDLE_KEY = "questions";
     public static final String QUESITON_NUMBER_BUNDLE_KEY = "question_number";
     private AlertDialog mAlertDialog;
+    private boolean mAnswersSubmitted = false;
     private boolean isMeetingsMode = false;
     private Survey mSurvey;
     private ManagerMeet mManagerMeet;
@@ -524,15 +525,16 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
     }
 
     /**
-     * Stores the new index before returning. After a -1 result, mQuestionNumber stays -1 until the
-     * activity finishes.
+     * Stores the new index before returning. After a -1 result, mQuestionNumber keeps its current
+     * value.
      */
     private SurveyQuestion getForwardQuestion()
     {
-        mQuestionNumber = getForwardQuestionNumber(mQuestionNumber);
+        int forwardQuestionNumber = getForwardQuestionNumber(mQuestionNumber);
 
-        if (mQuestionNumber != -1)
+        if (forwardQuestionNumber != -1)
         {
+            mQuestionNumber = forwardQuestionNumber;
             return mSurveyQuestions.get(mQuestionNumber);
         }
 
@@ -582,8 +584,12 @@ public class SurveyActivity extends LocalizedActivity implements SurveyQuestionF
      */
     private void onLastQuestionAnswered()
     {
-        addAnswersToDb();
-        startService(new Intent(this, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+        if (!mAnswersSubmitted)
+        {
+            mAnswersSubmitted = true;
+            addAnswersToDb();
+            startService(new Intent(this, ServiceDranomexApi.class).putExtra("COMMAND_NAME", "UPLOAD_DATA"));
+        }
 
         setResult(RESULT_OK);
 
