@@ -33,6 +33,8 @@ public class RawAppointments extends RawApiAnswer {
         Calendar cal = Calendar.getInstance();
         for (WorkTimeRecordItem item : WORKTIME) {
             WorkTime workTime = item.toWorkTime(dateFormat);
+            if (workTime == null)
+                continue;
             // Hour, minute and second are cleared so every work time on a day shares one key. A
             // start of 09:30 and one of 14:00 on the same day give the same key.
             cal.setTime(workTime.getStart());
