@@ -80,7 +80,7 @@ public class RawGetCompanyContacts extends RawApiAnswer {
                 obj.put("whatsapp", whatsapp);
                 obj.put("telegram", telegram);
                 // Only the exact string "1" becomes true; any other value becomes false.
-                obj.put("trash", trash.equals("1"));
+                obj.put("trash", "1".equals(trash));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
