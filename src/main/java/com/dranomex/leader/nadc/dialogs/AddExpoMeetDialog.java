@@ -36,6 +36,7 @@ public class AddExpoMeetDialog {
                 .setTitle(R.string.main_menu_item_activation_code)
                 .setView(view)
                 .setNegativeButton(R.string.cancel, (dialog, which) -> onCancel.run())
+                .setOnCancelListener(dialog -> onCancel.run())
                 .setPositiveButton(R.string.promocode_activate, (dialog, which) ->
                         activatePromocode(activity, promocodeEditText.getText().toString().trim(), onActivated, onFailed))
                 .show();
