@@ -135,8 +135,7 @@ public class CompanyDetailsDialog extends DialogFragment
         mEmailTextView = (TextView) view.findViewById(R.id.emailTextView);
         mContactsTextView = (TextView) view.findViewById(R.id.contactsTextView);
         mProgressBar = (ProgressBar)view.findViewById(R.id.progressBar);
-        // mCompanyImageImageView is not looked up here, so it is still null when loadData hands it
-        // to Glide.
+        mCompanyImageImageView = (ImageView) view.findViewById(R.id.companyImageImageView);
         mPersonsRecyclerView = (RecyclerView) view.findViewById(R.id.personsRecyclerView);
 
         dlg.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener()
