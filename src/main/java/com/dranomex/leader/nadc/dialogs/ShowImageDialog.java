@@ -144,6 +144,9 @@ public class ShowImageDialog extends AppCompatDialogFragment {
                 CustomTarget<Bitmap> target = new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                        if (mContext == null) {
+                            return;
+                        }
                         shareImageAndText(mContext, resource, null, null);
                     }
 
