@@ -1,5 +1,6 @@
 package com.dranomex.leader.nadc.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -175,13 +176,21 @@ public class AdditionalInfoFragment extends Fragment {
                     if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                         Context c = view.getContext();
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        c.startActivity(intent);
+                        try {
+                            c.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                     else if(url != null && (url.startsWith("tel:")||url.startsWith("mailto:"))){
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                     return false;
