@@ -520,10 +520,10 @@ public class ExhibitorsFragment extends Fragment {
                     long companyId = data.getLongExtra("company_id", -1);
 
                     if (companyPosition >= 0 && companyId >= 0) {
-                        // The update uses the unfiltered list, while the position sent came from
-                        // the filtered list. The id comparison below stops an update to the wrong
-                        // company when the two lists differ.
-                        Exhibitor exhibitor = (Exhibitor) mExhibitorsAdapter.getExhibitors().get(companyPosition);
+                        // The update uses the filtered list, the same list the position sent came
+                        // from. The id comparison below stops an update to the wrong company if
+                        // the filtered list changed meanwhile.
+                        Exhibitor exhibitor = (Exhibitor) mExhibitorsAdapter.getFilteredExhibitors().get(companyPosition);
                         Company company = exhibitor.getCompany();
                         if(company.getId() == companyId){
                             company.setFavorite(mExposition.getId(), isFavorite);
