@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -948,13 +949,13 @@ public class ExpoProgramFragment extends Fragment {
                     values.put(CalendarContract.Events.EVENT_LOCATION, expoProgramItem.getHallNameLocalized());
                     values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // The calendar id is fixed by SDK level, not looked up from the device's
-                        // calendar list.
-                        values.put(CalendarContract.Events.CALENDAR_ID, 3);
-                    } else {
-                        values.put(CalendarContract.Events.CALENDAR_ID, 1);
+                    // The calendar id is looked up from the device's calendar list. Without a
+                    // writable calendar no event is inserted.
+                    long calendarId = findWritableCalendarId(cr);
+                    if (calendarId < 0) {
+                        return;
                     }
+                    values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
 
                     values.put(CalendarContract.Events.HAS_ALARM, 1);
 
@@ -978,6 +979,21 @@ public class ExpoProgramFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    private static long findWritableCalendarId(ContentResolver cr) {
+        String selection = CalendarContract.Calendars.VISIBLE + " = 1 AND "
+                + CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= " + CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR;
+        Cursor cursor = cr.query(CalendarContract.Calendars.CONTENT_URI, new String[]{CalendarContract.Calendars._ID},
+                selection, null, CalendarContract.Calendars._ID + " ASC");
+        if (cursor == null) {
+            return -1;
+        }
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        } finally {
+            cursor.close();
         }
     }
 
