@@ -111,6 +111,14 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
         mListener.onReloadResult(mFilteredProgramItems.isEmpty());
     }
 
+    /**
+     * Items without a class name get cells of their own, which keep the layout's colours.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        return mFilteredProgramItems.get(position).getClassName() == null ? 1 : 0;
+    }
+
     @Override
     public ExpoProgramItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_cell_expo_program_item, parent, false);
@@ -158,8 +166,8 @@ public class ExpoProgramItemAdapter extends RecyclerView.Adapter<ExpoProgramItem
 
             // The colours come last: an item without a class name throws in getTextColor and
             // keeps the default ones.
-            int textColor = item.getTextColor();
             holder.mSpeakersLinearLayout.removeAllViews();
+            int textColor = item.getTextColor();
             for (Speaker speaker : item.getSpeakers()) {
                 holder.mSpeakersLinearLayout.addView(getSpeakerView(mContext, mApiHost, language, speaker, textColor));
             }
