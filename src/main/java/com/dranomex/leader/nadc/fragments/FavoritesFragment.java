@@ -367,7 +367,7 @@ public class FavoritesFragment extends Fragment {
             if (!expoProgramItemProvider.hasAnyExpoProgramItems(mExposition.getId()))
             {
                 try {
-                    mTabLayout.getTabAt(PARTICIPANTS_INDEX).view.setVisibility(View.GONE);
+                    mTabLayout.getTabAt(PROGRAM_INDEX).view.setVisibility(View.GONE);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
