@@ -150,10 +150,11 @@ public abstract class GenericAdapterRecyclerView extends RecyclerView.Adapter<An
             }
         }
 
-        // getTextSize returns pixels while the size is set in dp, so subtracting 4 applies a pixel
-        // value as dp; on a density-2 screen 28dp gives 56px and the new size becomes 52dp.
+        // getTextSize returns pixels while the size is set in dp, so it is converted back to dp
+        // before 4 is subtracted; 28dp becomes 24dp on any density.
         if (QuestionType.fromTypeId(getItemViewType(position)) == QuestionType.other) {
-            holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, holder.mTextView.getTextSize() - 4);
+            holder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
+                holder.mTextView.getTextSize() / mContext.getResources().getDisplayMetrics().density - 4);
 
             // The Other cell requires mQuestionTextView; it is dereferenced here without a null
             // check.
