@@ -221,13 +221,18 @@ public class MeetExtRecyclerViewAdapter extends RecyclerView.Adapter<MeetExtRecy
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                String fileUrl = getItem(position).getFileUrl();
+                                try {
+                                    String fileUrl = getItem(position).getFileUrl();
 
-                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(fileUrl));
-                                // With no app able to handle the URL, startActivity throws; that
-                                // happens in a click handler, outside the try of onBindViewHolder.
-                                mContext.startActivity(intent);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(fileUrl));
+                                    // With no app able to handle the URL, startActivity throws; that
+                                    // happens in a click handler, outside the try of onBindViewHolder,
+                                    // so it is caught here.
+                                    mContext.startActivity(intent);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                 );
