@@ -100,7 +100,7 @@ public class RubricatorsAdapter extends RecyclerView.Adapter<RubricatorViewHolde
                 // Dialog arrays follow rubricatorItems order, so index i in the click callback
                 // maps to rubricatorItems.get(i).
                 String[] rubricatorValuesTitles = new String[rubricatorItems.size()];
-                boolean[] checkedItems = new boolean[rubricatorItems.size()];
+                final boolean[] checkedItems = new boolean[rubricatorItems.size()];
                 int n = 0;
                 for (Directory rubricatorValue : rubricatorItems) {
                     rubricatorValuesTitles[n] = rubricatorValue.getLeveledTitle(mLang);
@@ -110,18 +110,23 @@ public class RubricatorsAdapter extends RecyclerView.Adapter<RubricatorViewHolde
                 builder.setMultiChoiceItems(rubricatorValuesTitles, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {
-                        if (isChecked) {
-                            // Checking edits the selection immediately; Cancel does not roll these
-                            // edits back, it only skips the refresh and the listener call.
-                            category.getSelectedChildItems().add(rubricatorItems.get(i));
-                        } else {
-                            category.getSelectedChildItems().remove(rubricatorItems.get(i));
-                        }
+                        // Checking only records the choice; the selection is updated on Agree,
+                        // so Cancel leaves it untouched.
+                        checkedItems[i] = isChecked;
                     }
                 });
                 builder.setPositiveButton(mContext.getResources().getString(R.string.agree), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        for (int k = 0; k < rubricatorItems.size(); k++) {
+                            Directory item = rubricatorItems.get(k);
+                            boolean selected = category.getSelectedChildItems().contains(item);
+                            if (checkedItems[k] && !selected) {
+                                category.getSelectedChildItems().add(item);
+                            } else if (!checkedItems[k] && selected) {
+                                category.getSelectedChildItems().remove(item);
+                            }
+                        }
                         notifyItemChanged(position);
                         mRubricatorListener.onRubricatorChanged();
                     }
