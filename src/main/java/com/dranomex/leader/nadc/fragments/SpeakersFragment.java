@@ -145,7 +145,7 @@ public class SpeakersFragment extends Fragment {
             mSpeakerProvider = new SpeakerProvider(mDatabaseManager.getDb(), AuxManager.getInstance(mContext).getDesiredLanguage());
 
             String locale = AuxManager.getInstance(mContext).getDesiredLanguage();
-            ArrayList<Speaker> categoryList = mSpeakerProvider.selectAllByExpoId(mExposition.getId(), mSearchString, CATEGORY_TYPE_ID, 0);
+            ArrayList<Speaker> categoryList = mSpeakerProvider.selectAllByExpoId(mExposition.getId(), null, CATEGORY_TYPE_ID, 0);
 
             mCategoryTabLayout.removeAllTabs();
 
@@ -306,11 +306,12 @@ public class SpeakersFragment extends Fragment {
 
 
     /**
-     * Ignored while the fragment is hidden. The search string is not stored, so a later tab change
-     * or sync uses the old mSearchString.
+     * Ignored while the fragment is hidden. The search string is stored, so a later tab change
+     * or sync keeps the same filter.
      */
     public void onActionSearch(String searchString) {
         if (this.isVisible()) {
+            mSearchString = searchString;
             try {
 
                 if (mSpeakersAdapter != null) {
