@@ -118,7 +118,7 @@ public class VisitorRubricatorAdapter extends RecyclerView.Adapter<VisitorsRubri
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(category.getTitle(mLang));
                 String[] items = new String[rubricatorItems.size()];
-                boolean[] checked = new boolean[rubricatorItems.size()];
+                final boolean[] checked = new boolean[rubricatorItems.size()];
                 int j = 0;
                 for (Directory rubricatorItem : rubricatorItems) {
                     items[j] = rubricatorItem.getLeveledTitle(mLang);
@@ -130,13 +130,9 @@ public class VisitorRubricatorAdapter extends RecyclerView.Adapter<VisitorsRubri
                 builder.setMultiChoiceItems(items, checked, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int index, boolean b) {
-                        // Ticks take effect on the selection list at once, not only on confirm;
-                        // the cancel button does not undo them.
-                        if (b) {
-                            category.getSelectedChildItems().add(rubricatorItems.get(index));
-                        } else {
-                            category.getSelectedChildItems().remove(rubricatorItems.get(index));
-                        }
+                        // Ticks are only recorded; the selection is updated on Agree, so Cancel
+                        // leaves it untouched.
+                        checked[index] = b;
                     }
                 });
                 builder.setPositiveButton(mContext.getResources().getString(R.string.agree), new DialogInterface.OnClickListener() {
@@ -144,6 +140,15 @@ public class VisitorRubricatorAdapter extends RecyclerView.Adapter<VisitorsRubri
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Handle positive response
+                        for (int k = 0; k < rubricatorItems.size(); k++) {
+                            Directory item = rubricatorItems.get(k);
+                            boolean selected = category.getSelectedChildItems().contains(item);
+                            if (checked[k] && !selected) {
+                                category.getSelectedChildItems().add(item);
+                            } else if (!checked[k] && selected) {
+                                category.getSelectedChildItems().remove(item);
+                            }
+                        }
                         notifyItemChanged(pos);
                         mRubricatorListener.onRubricatorChanged();
                     }
