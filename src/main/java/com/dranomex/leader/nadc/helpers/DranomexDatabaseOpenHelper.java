@@ -602,7 +602,7 @@ public class DranomexDatabaseOpenHelper {
          * insert.
          */
         private void createProgramQuestions(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE ProgramQuestions (_id integer primary key autoincrement, " +
+            db.execSQL("CREATE TABLE IF NOT EXISTS ProgramQuestions (_id integer primary key autoincrement, " +
                     "program_question_id integer not null, " +
                     "program_id integer not null, " +
                     "speaker_id integer not null, " +
