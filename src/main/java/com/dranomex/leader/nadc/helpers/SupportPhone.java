@@ -15,7 +15,7 @@ public class SupportPhone{
 
     /**
      * An object counts as empty only when all four fields are null or "", which is the state
-     * newInstance leaves when the first key is missing.
+     * newInstance leaves when all keys are missing.
      */
     public boolean isEmpty() {
         return TextUtils.isEmpty(mTextRu) &&
@@ -78,16 +78,16 @@ public class SupportPhone{
     }
 
     /**
-     * getString throws on the first missing key, so the later setters are skipped and those fields
-     * stay null. A partly filled object is still returned, never null.
+     * A missing key leaves only its own field null; the other keys are still read. A partly filled
+     * object is still returned, never null.
      */
     public static SupportPhone newInstance(JSONObject jsonObject) {
         SupportPhone item = new SupportPhone();
         try {
-            item.setTextRu(jsonObject.getString("TEXT_RU"));
-            item.setTextEn(jsonObject.getString("TEXT_EN"));
-            item.setPhoneRu(jsonObject.getString("PHONE_RU"));
-            item.setPhoneEn(jsonObject.getString("PHONE_EN"));
+            item.setTextRu(jsonObject.optString("TEXT_RU", null));
+            item.setTextEn(jsonObject.optString("TEXT_EN", null));
+            item.setPhoneRu(jsonObject.optString("PHONE_RU", null));
+            item.setPhoneEn(jsonObject.optString("PHONE_EN", null));
         } catch (Exception e) {
             e.printStackTrace();
         }
