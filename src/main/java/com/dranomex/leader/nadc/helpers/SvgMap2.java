@@ -231,6 +231,7 @@ public class SvgMap2 {
                 "  attitude_y = img_before_workspace.height / img_before_workspace.naturalHeight;\n" +
                 "  workspace_svg.setAttribute(\"viewBox\", '0 0 ' + img_before_workspace.naturalWidth + ' ' + img_before_workspace.naturalHeight);\n" +
                 "}\n" +
+                "img_before_workspace.addEventListener('load', window.onresize);\n" +
                 "\n" +
                 "\n" +
                 "const shema_defolt = {\n" +
