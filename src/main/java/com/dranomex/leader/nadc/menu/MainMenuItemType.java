@@ -415,9 +415,12 @@ public enum MainMenuItemType {
             case PROGRAMS_2:
             case PROGRAMS_3:
             case PROGRAMS_4:
+            case PROGRAMS_5:
                 return context.getResources().getString(R.string.main_menu_item_business_program);
             case TICKET:
                 return context.getResources().getString(R.string.main_menu_item_ticket);
+            case SPEAKERS:
+                return context.getResources().getString(R.string.speaker_button_title);
             case EXPO_GALLERY:
                 return context.getResources().getString(R.string.main_menu_item_photo_gallery);
             case BROADCASTS:
