@@ -231,12 +231,11 @@ public class Exposition {
         InterfaceSettings interfaceSettings = getInterfaceSettings(context);
         boolean viewHallMenu = true;
         if (interfaceSettings != null) {
-            // An InterfaceSettings built from empty params holds a null JSON object. The has()
-            // call then throws NullPointerException, which the JSONException catch does not
-            // handle.
+            // An InterfaceSettings built from empty params holds a null JSON object. The default
+            // is kept in that case.
             JSONObject menuParams = interfaceSettings.getMenuParams();
             try {
-                if (menuParams.has("PROGRAMS")) {
+                if (menuParams != null && menuParams.has("PROGRAMS")) {
                     JSONObject programsParams = menuParams.getJSONObject("PROGRAMS");
                     if (programsParams.has("VIEWHALLMENU") && !programsParams.isNull("VIEWHALLMENU")) {
                         viewHallMenu = programsParams.getString("VIEWHALLMENU").equalsIgnoreCase("true");
@@ -507,6 +506,8 @@ public class Exposition {
             } catch (Exception e) {
                 e.printStackTrace();
                 error = true;
+                additionalItems.clear();
+                menuSections.clear();
             }
         }
 
