@@ -68,6 +68,8 @@ public class MobAppImage {
     public Point getImageSize(Context context, String lang) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        options.outWidth = -1;
+        options.outHeight = -1;
         File file = getImageLocalFile(context, lang);
         if (file != null) {
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
