@@ -34,10 +34,13 @@ public class ProgramQuestionsProvider {
         if (programQuestion.getInternalId() > 0) {
             values.put("_id", programQuestion.getInternalId());
         } else if (programQuestion.getProgramQuestionId() > 0) {
-            Cursor cursor = mDataBase.query("ProgramQuestions", new String[]{"_id"}, "program_question_id = ?",
+            Cursor cursor = mDataBase.query("ProgramQuestions", new String[]{"_id", "status"}, "program_question_id = ?",
                     new String[]{String.valueOf(programQuestion.getProgramQuestionId())}, null, null, "_id");
             if (cursor.moveToFirst()) {
                 values.put("_id", cursor.getLong(0));
+                if (!cursor.isNull(1) && STATUS_MARKED_TO_DELETE.equals(cursor.getString(1))) {
+                    values.put("status", Integer.valueOf(STATUS_MARKED_TO_DELETE));
+                }
             }
             cursor.close();
         }
