@@ -100,7 +100,7 @@ public class SpeakerProvider {
             //with search
             cursor = mDataBase.query("Speakers", null,
                     "exposition_id = ?  AND published= ?  AND type_id= ?  AND category_id= ?  AND search_text like ?",
-                    new String[]{String.valueOf(expId), "1", String.valueOf(typeId), String.valueOf(categoryId), "%" + searchText + "%"}, null, null, orderBy);
+                    new String[]{String.valueOf(expId), "1", String.valueOf(typeId), String.valueOf(categoryId), "%" + searchText.toLowerCase() + "%"}, null, null, orderBy);
         }
         else {
             //with no search
