@@ -290,8 +290,8 @@ public class VisitorProvider {
 		int order_id = cursor.getInt(cursor.getColumnIndex("order_id"));
 		boolean isTrashed = (cursor.getInt(cursor.getColumnIndex("trash")) == 1);
 
-		// The language is always "RU" here, whatever mLang this provider holds.
-		Visitor visitor =  new Visitor("RU", id);
+		// The language is the mLang this provider holds.
+		Visitor visitor =  new Visitor(mLang, id);
 		visitor.setId(id);
 		visitor.setUserId(userId);
 		visitor.setExpositionId(expositionId);

@@ -75,7 +75,7 @@ public class VisitorsFragmentTest {
         assertEquals(1004, details.getLongExtra(VisitorDetailsActivity.USER_ID_JSON_KEY, -1));
         VisitorDetailsActivity detailsActivity = Robolectric.buildActivity(VisitorDetailsActivity.class, details).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("Елена Соколова", ((TextView) detailsActivity.findViewById(R.id.fullNameTextView)).getText().toString());
+        assertEquals("Elena Sokolova", ((TextView) detailsActivity.findViewById(R.id.fullNameTextView)).getText().toString());
         assertTrue(((TextView) detailsActivity.findViewById(R.id.contactsTextView)).getText().toString().contains("sokolova@medtech.example"));
         // The answer's directory entry in the app's language
         assertEquals("Branch: Medicine", ((TextView) detailsActivity.findViewById(R.id.descriptionTextView)).getText().toString());
