@@ -44,7 +44,7 @@ public class MappingRule implements Parcelable {
      */
     public MappingRule(Parcel in) {
         mAction = (Action) in.readSerializable();
-        mQuestionId = in.readInt();
+        mQuestionId = (Integer) in.readValue(Integer.class.getClassLoader());
         mQuestionAnswer = in.readString();
         mRules = (HashMap<Integer, HashSet<String>>) in.readSerializable();
     }
@@ -72,7 +72,7 @@ public class MappingRule implements Parcelable {
 
             // Fewer than three parts throws here. The catch below then leaves the remaining fields
             // unset.
-            mQuestionId = Integer.valueOf(parts[1]);
+            mQuestionId = parts[1].contains(Character.toString(CHAR_SEP_IDS)) ? null : Integer.valueOf(parts[1]);
             mQuestionAnswer = parts[2];
 
             // если указано множественная проверка (множество вопросов - множество ответов)
@@ -140,7 +140,7 @@ public class MappingRule implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(mAction);
-        dest.writeInt(mQuestionId);
+        dest.writeValue(mQuestionId);
         dest.writeString(mQuestionAnswer);
         dest.writeSerializable(mRules);
     }
