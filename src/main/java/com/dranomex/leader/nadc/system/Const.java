@@ -20,9 +20,9 @@ public class Const {
     public static final String LANG_INTERNATIONAL_EN = "EN";
 
     /**
-     * "hh" gives 1–12 hour values and the pattern has no am/pm marker.
+     * "HH" gives 0–23 hour values, so no am/pm marker is needed.
      */
-    public static final String DATE_FORMAT = "yyyy-MM-dd hh:mm";
+    public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm";
 
     public static final String EXTRA_EMAIL = "EMAIL";
     public static final String EXTRA_API_MEET_ID = "API_MEET_ID";
