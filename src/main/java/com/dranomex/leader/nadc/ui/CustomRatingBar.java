@@ -26,12 +26,14 @@ public class CustomRatingBar extends androidx.appcompat.widget.AppCompatRatingBa
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        this.before = this.getRating();
-        // Rating is sampled before and after the normal touch handling.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            this.before = this.getRating();
+        }
+        // Rating is sampled before the press and after the normal touch handling.
         boolean result = super.onTouchEvent(event);
         this.after = this.getRating();
         // Touching the current rating again clears it to 0 and reports the event as not handled.
-        if (before == after && before > 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP && before == after && before > 0) {
             this.setRating(0f);
             result = false;
         }
