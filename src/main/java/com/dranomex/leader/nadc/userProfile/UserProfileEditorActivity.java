@@ -191,6 +191,9 @@ public class UserProfileEditorActivity extends LocalizedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("current_photo_path");
+        }
         setContentView(R.layout.activity_user_profile_editor);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setOnClickListener(new View.OnClickListener() {
@@ -684,6 +687,12 @@ public class UserProfileEditorActivity extends LocalizedActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current_photo_path", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // The dialogs are dismissed here so that a dialog still showing does not leak the
@@ -758,25 +767,31 @@ public class UserProfileEditorActivity extends LocalizedActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
-        // mCurrentPhotoPath is cleared after use. If the activity was recreated while the camera
-        // was open, it is null here.
+        // mCurrentPhotoPath is cleared after use. It is kept in the saved instance state, so it
+        // survives recreation while the camera is open.
         if (resultCode == RESULT_OK && requestCode == TAKE_PHOTO_REQUEST_CODE) {
             processCapturedImage(mCurrentPhotoPath);
             mCurrentPhotoPath = null;
         } else if (resultCode == RESULT_OK && requestCode == SELECT_PICTURE && data != null) {
-            processCapturedImage(getPathFromURI(data.getData()));
+            String path = getPathFromURI(data.getData());
+            if (path != null) {
+                processCapturedImage(path);
+            }
         }
     }
 
     // this function is used to get the file path of Image from the URI
     public String getPathFromURI(Uri contentUri) {
-        // Returns null when the query finds no row. The code assumes the query returns a non-null
-        // cursor.
+        // Returns null when the query finds no row. It also returns null when there is no cursor
+        // or no data column.
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
-        if (cursor.moveToFirst()) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index >= 0 && cursor.moveToFirst()) {
             res = cursor.getString(column_index);
         }
         cursor.close();
