@@ -64,7 +64,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     holder.mItemTitleTextView.setText(Html.fromHtml(item.getTitleLocalized()));
     // Html.fromHtml is applied to the raw text, so newlines here collapse unlike on the details
     // screen.
-    holder.mItemFullTextTextView.setText(Html.fromHtml(item.getFullTextLocalized()));
+    holder.mItemFullTextTextView.setText(Html.fromHtml(item.getFullTextLocalized() != null ? item.getFullTextLocalized() : ""));
     holder.mItemDateCheckTextView.setText(item.getDateCheckString());
     holder.mExpoNameTextView.setText(mExpositionTitle);
   }
