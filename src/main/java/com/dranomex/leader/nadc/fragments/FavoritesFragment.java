@@ -900,7 +900,7 @@ public class FavoritesFragment extends Fragment {
                 long company_id = data.getLongExtra("company_id", -1);
 
                 if (companyPosition >= 0 && company_id >= 0) {
-                    Company company = mExhibitorsAdapter.getExhibitors().get(companyPosition).getCompany();
+                    Company company = mExhibitorsAdapter.getFilteredExhibitors().get(companyPosition).getCompany();
 
                     if (company.getId() == company_id) {
                         company.setFavorite(mExposition.getId(), isFavorite);
