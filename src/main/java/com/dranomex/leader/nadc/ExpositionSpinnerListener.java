@@ -11,17 +11,17 @@ import java.util.ArrayList;
 /**
  * Switching expositions from the spinner restarts MainActivity with the chosen id.
  */
-class MainActivity$6 implements AdapterView.OnItemSelectedListener {
+class ExpositionSpinnerListener implements AdapterView.OnItemSelectedListener {
     final MainActivity activity;
-    final ArrayList expositions;
+    final ArrayList<Exposition> expositions;
 
-    MainActivity$6(final MainActivity activity, final ArrayList expositions) {
+    ExpositionSpinnerListener(final MainActivity activity, final ArrayList<Exposition> expositions) {
         this.activity = activity;
         this.expositions = expositions;
     }
 
     public void onItemSelected(final AdapterView<?> parent, View view, final int position, final long rowId) {
-        long expositionId = ((Exposition) this.expositions.get(position)).getId();
+        long expositionId = this.expositions.get(position).getId();
         // Spinner setup also calls onItemSelected for the initial selection; returning here when
         // the id matches the current exposition stops an endless restart loop.
         if (this.activity.mExposition.getId() == expositionId) {

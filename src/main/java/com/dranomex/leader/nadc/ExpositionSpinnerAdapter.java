@@ -15,15 +15,15 @@ import java.util.ArrayList;
  * Spinner adapter over a raw list of Exposition objects; each row shows the exposition's short
  * name.
  */
-class MainActivity$5 implements SpinnerAdapter {
+class ExpositionSpinnerAdapter implements SpinnerAdapter {
     final MainActivity activity;
-    final ArrayList expositions;
+    final ArrayList<Exposition> expositions;
 
     /**
      * The list is kept by reference, and changes made to it later are never reported because
      * observer registration does nothing.
      */
-    MainActivity$5(final MainActivity activity, final ArrayList expositions) {
+    ExpositionSpinnerAdapter(final MainActivity activity, final ArrayList<Exposition> expositions) {
         this.activity = activity;
         this.expositions = expositions;
     }
@@ -33,7 +33,7 @@ class MainActivity$5 implements SpinnerAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.title_spinner_dropdown, parent, false);
         }
 
-        ((TextView) convertView.findViewById(R.id.email_text_view)).setText(((Exposition) this.expositions.get(position)).getShortName());
+        ((TextView) convertView.findViewById(R.id.email_text_view)).setText(this.expositions.get(position).getShortName());
         return convertView;
     }
 
@@ -51,9 +51,9 @@ class MainActivity$5 implements SpinnerAdapter {
      */
     public long getItemId(final int position) {
         if (position >= 0 && this.expositions.size() > position) {
-            return (long) ((Exposition) this.expositions.get(position)).getId();
+            return this.expositions.get(position).getId();
         }
-        return (long) position;
+        return position;
     }
 
     /**
@@ -69,7 +69,7 @@ class MainActivity$5 implements SpinnerAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.exposition_title_spinner_item, parent, false);
         }
 
-        ((TextView) convertView.findViewById(R.id.email_text_view)).setText(((Exposition) this.expositions.get(position)).getShortName());
+        ((TextView) convertView.findViewById(R.id.email_text_view)).setText(this.expositions.get(position).getShortName());
         return convertView;
     }
 
