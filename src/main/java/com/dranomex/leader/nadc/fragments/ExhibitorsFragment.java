@@ -62,7 +62,7 @@ public class ExhibitorsFragment extends Fragment {
 
     /**
      * Request code used when starting CompanyDetailsActivity from the host activity.
-     * onActivityResult acts only on this code paired with result code 901.
+     * onActivityResult acts only on this code paired with CompanyDetailsActivity.COMPANY_CHANGED_RESULT_CODE.
      */
     public static final int COMPANY_DETAILS_ACTIVITY_CODE = 900;
 
@@ -512,7 +512,7 @@ public class ExhibitorsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == COMPANY_DETAILS_ACTIVITY_CODE) {
-            if (resultCode == 901) {
+            if (resultCode == CompanyDetailsActivity.COMPANY_CHANGED_RESULT_CODE) {
                 try {
                     // Defaults of -1 mark missing extras, and the check below rejects them.
                     int companyPosition = data.getIntExtra("company_position", -1);

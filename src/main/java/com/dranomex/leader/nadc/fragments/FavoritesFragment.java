@@ -893,7 +893,7 @@ public class FavoritesFragment extends Fragment {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == COMPANY_DETAILS_ACTIVITY_CODE && resultCode == 901) {
+        if (requestCode == COMPANY_DETAILS_ACTIVITY_CODE && resultCode == CompanyDetailsActivity.COMPANY_CHANGED_RESULT_CODE) {
             try {
                 int companyPosition = data.getIntExtra("company_position", -1);
                 boolean isFavorite = data.getBooleanExtra("is_favorite", false);
