@@ -135,7 +135,7 @@ public class ExpositionsActivity extends LocalizedActivity {
                     // Status 100 and 400 both count as "still running" for the empty stub. Every
                     // other status, including the -1 default for a missing extra, counts as
                     // finished.
-                    final boolean inProgress = responseCode == 100 || responseCode == 400;
+                    final boolean inProgress = responseCode == ServiceDranomexApi.STATUS_START || responseCode == ServiceDranomexApi.STATUS_RELOAD;
                     // The stub is updated before the command is mapped, so even unknown command
                     // names hide the progress view once they finish.
                     setEmptyStubIfNecessary(commandName, inProgress);
@@ -168,7 +168,7 @@ public class ExpositionsActivity extends LocalizedActivity {
                         case 2:
                         case 3: {
                             switch (responseCode) {
-                                case 200: {
+                                case ServiceDranomexApi.STATUS_FINISH: {
                                     loadData(true);
 
                                     // For a refresh, the exposition last clicked is looked up
@@ -211,7 +211,7 @@ public class ExpositionsActivity extends LocalizedActivity {
                                 }
                                 // Status 300 carries an error message. An empty text shows no
                                 // toast, and other codes are ignored here.
-                                case 300:
+                                case ServiceDranomexApi.STATUS_ERROR:
                                     if (!TextUtils.isEmpty(errorText)) {
                                         Toast.makeText(ExpositionsActivity.this, errorText, Toast.LENGTH_LONG).show();
                                     }

@@ -182,7 +182,7 @@ public class MeetExtActivity extends LocalizedActivity implements OnItemActionLi
         mServiceBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getIntExtra("STATUS", 0) == 200) {
+                if (intent.getIntExtra("STATUS", 0) == ServiceDranomexApi.STATUS_FINISH) {
                     refresh();
                 }
             }
