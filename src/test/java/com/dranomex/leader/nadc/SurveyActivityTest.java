@@ -3,6 +3,7 @@ package com.dranomex.leader.nadc;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -104,12 +106,18 @@ public class SurveyActivityTest {
         click(mActivity.findViewById(R.id.nextButton));
         ((RatingBar) cell(0).findViewById(R.id.ratingBar)).setRating(5);
         click(mActivity.findViewById(R.id.nextButton));
+        // Back on the finish dialog, then Next again: the answers are still sent once.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        click(mActivity.findViewById(R.id.nextButton));
 
-        assertTrue(new SurveyProvider(DatabaseManager.getInstance(mActivity, mActivity.getUserProfile().getUserGuid()).getDb(), "RU").select(11).isPassed());
+        SQLiteDatabase db = DatabaseManager.getInstance(mActivity, mActivity.getUserProfile().getUserGuid()).getDb();
+        assertTrue(new SurveyProvider(db, "RU").select(11).isPassed());
         Intent upload = shadowOf(mActivity).getNextStartedService();
         assertEquals(ServiceDranomexApi.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(ServiceDranomexApi.class, upload).create().startCommand(0, 1);
-        AppHarness.waitFor(() -> mServer.rows("SURVEY_ANSWERS").size() == 4);
+        // Each answer sent is deleted from the local table.
+        AppHarness.waitFor(() -> DatabaseUtils.queryNumEntries(db, "survey_answers") == 0);
+        assertEquals(4, mServer.rows("SURVEY_ANSWERS").size());
 
         Map<Integer, String> values = new HashMap<>();
         for (JsonObject row : mServer.rows("SURVEY_ANSWERS")) {
@@ -139,6 +147,19 @@ public class SurveyActivityTest {
 
         // 113 asks to be shown only when 111 is "Да"; with "Нет" the survey goes on to 114.
         assertEquals("4", questionNumber());
+    }
+
+    @Test
+    public void finishDialogComesBackWhenTheLastQuestionsAreSkipped() {
+        open(new Intent(RuntimeEnvironment.getApplication(), SurveyActivity.class)
+                .putExtra(SurveyActivity.QUIZ_QUESTIONS_LIST_BUNDLE_KEY, "111,113")
+                .putExtra(SurveyActivity.EXPOSITION_ID_BUNDLE_KEY, 1L));
+        // "Нет" hides 113, the only question after 111, so the quiz finishes at once.
+        click(cell(1));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        click(mActivity.findViewById(R.id.nextButton));
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
