@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,6 +86,16 @@ public class SurveyActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** A finger put down at fromX, moved along the view to toX and lifted there. */
+    private void slide(View view, float fromX, float toX) {
+        long time = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, toX, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
     private String questionNumber() {
         return ((TextView) mActivity.findViewById(R.id.questionNumberTextView)).getText().toString();
     }
@@ -104,7 +116,10 @@ public class SurveyActivityTest {
         click(mActivity.findViewById(R.id.nextButton));
         ((EditText) cell(0).findViewById(R.id.editText)).setText("From a friend");
         click(mActivity.findViewById(R.id.nextButton));
-        ((RatingBar) cell(0).findViewById(R.id.ratingBar)).setRating(5);
+        RatingBar rating = cell(0).findViewById(R.id.ratingBar);
+        // From the first star to the fifth: the rating stays where the finger is lifted.
+        slide(rating, rating.getWidth() * 0.1f, rating.getWidth() * 0.9f);
+        assertEquals(5f, rating.getRating(), 0f);
         click(mActivity.findViewById(R.id.nextButton));
         // Back on the finish dialog, then Next again: the answers are still sent once.
         ShadowDialog.getLatestDialog().onBackPressed();
