@@ -28,6 +28,7 @@ import backendstub.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,6 +141,24 @@ public class ExhibitorsTest {
         AppHarness.runStartedService("UPLOAD_DATA");
         AppHarness.waitFor(() -> mServer.rows("FAV_COMP").stream().anyMatch(f -> f.get("company_id").getAsLong() == 102
                 && f.get("trash").getAsLong() == 1));
+    }
+
+    @Test
+    public void aStarChangedInTheDetailsOfASearchedCompanyShowsInItsRow() {
+        RecyclerView list = show(mMain::showExhibitors, R.id.recyclerView);
+        Toolbar toolbar = mMain.findViewById(R.id.toolbar);
+        // Beta, a seeded favourite, is the second of the whole list and the first of the search
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("beta", false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(102, companyAt(list, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CompanyDetailsActivity details = startNext(mMain, CompanyDetailsActivity.class);
+        ((CheckBox) details.findViewById(R.id.checkBox)).performClick();
+
+        shadowOf(mMain).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertFalse("the row keeps the star removed in the details",
+                ((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox)).isChecked());
     }
 
     @Test
