@@ -15,6 +15,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dranomex.leader.nadc.dialogs.GalleryImageFragment;
 import com.dranomex.leader.nadc.fragments.ExhibitorsAdapter;
+import com.dranomex.leader.nadc.providers.Item;
+import com.dranomex.leader.nadc.providers.ItemProvider;
+import com.dranomex.leader.nadc.userProfile.UserProfile;
+import com.dranomex.leader.nadc.utils.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -198,5 +202,23 @@ public class ExhibitorsTest {
         assertEquals(1, files.getCount());
         assertTrue(((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.fileName)).getText().toString()
                 .matches("Leaflet|Буклет"));
+    }
+
+    @Test
+    public void anItemWithNoFullTextOpensWithAnEmptyDescription() {
+        ItemProvider provider = new ItemProvider(DatabaseManager.getInstance(mMain, UserProfile.getInstance().getUserGuid()).getDb(), "en");
+        // The seeded item loses its full text in both languages
+        Item item = provider.selectById(501);
+        item.setFullText(null);
+        item.setFullTextEn(null);
+        provider.replace(item);
+
+        ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class,
+                new Intent().putExtra(ItemsActivity.EXPOSITION_ID_BUNDLE_KEY, 1L)).setup().get();
+        android.view.View row = ((RecyclerView) items.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.itemFullTextTextView)).getText().toString());
+        row.performClick();
+        ItemDetailsActivity details = startNext(items, ItemDetailsActivity.class);
+        assertEquals("", ((TextView) details.findViewById(R.id.itemDescriptionTextView)).getText().toString());
     }
 }
