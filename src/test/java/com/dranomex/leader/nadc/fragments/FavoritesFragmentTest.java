@@ -2,6 +2,7 @@ package com.dranomex.leader.nadc.fragments;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +12,7 @@ import com.dranomex.leader.nadc.MainActivity;
 import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.menu.MainMenuItemType;
 import com.dranomex.leader.nadc.providers.ExpoProgramItem;
+import com.dranomex.leader.nadc.providers.ExpoProgramItemProvider;
 import com.dranomex.leader.nadc.utils.DranomexHelper;
 import com.google.android.material.tabs.TabLayout;
 
@@ -58,5 +60,20 @@ public class FavoritesFragmentTest {
         Uri expected = Uri.parse("https://api.exhibition-service.example/cronevents/export_favorite_stends.php?expo_id=1&user_id="
                 + userId + "&cdr=" + DranomexHelper.md5(userId + "<STANDS_EXPORT_SALT>" + 1).substring(2, 18));
         assertEquals(expected, export.getData());
+    }
+
+    /**
+     * An exposition without programme items hides the programme tab; the exhibitors' tab stays.
+     */
+    @Test
+    public void withoutProgrammeItemsTheProgrammeTabIsHiddenAndTheExhibitorsTabStays() throws IOException {
+        AppHarness.start();
+        MainActivity activity = ProgrammeHarness.signInVisitor();
+        new ExpoProgramItemProvider(ProgrammeHarness.database().getDb(), "en").deleteByExpoId(1);
+        ((MainMenuFragment) ProgrammeHarness.currentFragment(activity)).processMenuItemClick(MainMenuItemType.FAVORITES);
+        TabLayout tabs = ProgrammeHarness.currentFragment(activity).getView().findViewById(R.id.tabLayout);
+
+        assertEquals("programme tab visibility", View.GONE, tabs.getTabAt(0).view.getVisibility());
+        assertEquals("exhibitors tab visibility", View.VISIBLE, tabs.getTabAt(1).view.getVisibility());
     }
 }
