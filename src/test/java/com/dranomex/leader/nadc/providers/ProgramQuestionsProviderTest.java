@@ -76,6 +76,10 @@ public class ProgramQuestionsProviderTest {
         mProvider.insertOrReplace(question(60, "other"));
         mProvider.insertOrReplace(question(0, "new"));
         mProvider.deleteAllUploaded();
+        // The download that follows brings the deleted question back with the server's status: it stays marked.
+        ProgramQuestion downloaded = question(50, "sent");
+        downloaded.setStatus(1);
+        mProvider.insertOrReplace(downloaded);
         assertEquals(1, mProvider.selectMarkedToDelete().size());
         assertEquals(1, mProvider.selectAllNotTransferred().size());
         assertEquals(1, mProvider.selectByProgramId(5).size());
