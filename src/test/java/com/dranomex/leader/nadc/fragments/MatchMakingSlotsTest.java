@@ -46,7 +46,8 @@ public class MatchMakingSlotsTest {
         Exposition exposition = new Exposition("RU");
         exposition.setDateStart(date("2030-05-14 09:00").getTime());
         exposition.setDateFinish(date("2030-05-16 18:00").getTime());
-        RawAppointments staff = answer("{date:'2030-05-15', timestart:'10:00', timeend:'12:00'}, {date:'2030-05-16', timestart:'09:00', timeend:'18:00'}");
+        // The staff member's day off comes without hours and is left out
+        RawAppointments staff = answer("{date:'2030-05-14', timestart:'', timeend:''}, {date:'2030-05-15', timestart:'10:00', timeend:'12:00'}, {date:'2030-05-16', timestart:'09:00', timeend:'18:00'}");
         RawAppointments mine = answer("{date:'2030-05-15', timestart:'11:00', timeend:'13:00'}");
 
         MatchMakingListItemAdapter adapter = new MatchMakingListItemAdapter(RuntimeEnvironment.getApplication(), date("2030-05-15"),
