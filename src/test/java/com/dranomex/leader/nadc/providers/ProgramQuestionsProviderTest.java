@@ -1,5 +1,6 @@
 package com.dranomex.leader.nadc.providers;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dranomex.leader.nadc.helpers.DranomexDatabaseOpenHelper;
@@ -86,5 +87,35 @@ public class ProgramQuestionsProviderTest {
 
         mProvider.deleteByInternalId(toDelete.get(0).getInternalId());
         assertTrue(mProvider.selectMarkedToDelete().isEmpty());
+    }
+
+    /**
+     * A question asked before the update to version 104 is kept, and replies get their author.
+     */
+    @Test
+    public void questionWrittenAtVersion103IsKeptByTheUpgrade() {
+        Context app = RuntimeEnvironment.getApplication();
+        new DranomexDatabaseOpenHelper(app, "old").getWritableDatabase().close();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath("old.sqlite").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+        // Version 103 had no reply columns.
+        old.execSQL("ALTER TABLE ProgramQuestions DROP COLUMN pid_question");
+        old.execSQL("ALTER TABLE ProgramQuestions DROP COLUMN author_name");
+        old.execSQL("INSERT INTO ProgramQuestions (program_question_id, program_id, speaker_id, questionText) "
+                + "VALUES (0, 5, 1, 'mine')");
+        old.setVersion(103);
+        old.close();
+
+        mProvider = new ProgramQuestionsProvider(new DranomexDatabaseOpenHelper(app, "old").getWritableDatabase(), "ru");
+        ProgramQuestion reply = question(51, "reply");
+        reply.setPidQuestion(50);
+        reply.setAuthorName("Speaker");
+        mProvider.insertOrReplace(reply);
+
+        ArrayList<ProgramQuestion> questions = mProvider.selectByProgramId(5);
+        assertEquals(2, questions.size());
+        assertEquals("mine", questions.get(0).getQuestionText());
+        assertEquals("Speaker", questions.get(1).getAuthorName());
+        assertEquals(50, questions.get(1).getPidQuestion());
     }
 }
