@@ -15,6 +15,8 @@ import com.dranomex.leader.nadc.R;
 import com.dranomex.leader.nadc.dialogs.ExpoTourDialog;
 import com.dranomex.leader.nadc.providers.ExpoProgramItem;
 import com.dranomex.leader.nadc.providers.ExpoProgramItemProvider;
+import com.dranomex.leader.nadc.providers.Exposition;
+import com.dranomex.leader.nadc.providers.ExpositionProvider;
 import com.dranomex.leader.nadc.providers.FavProgramProvider;
 import com.dranomex.leader.nadc.utils.AuxManager;
 import com.dranomex.leader.nadc.utils.DranomexHelper;
@@ -34,6 +36,7 @@ import java.util.stream.Collectors;
 import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +86,15 @@ public class ExpoProgramFragmentTest {
         assertEquals(List.of(301L), shownIds(fragment));
         halls(fragment).getTabAt(1).select();
         assertEquals(List.of(302L), shownIds(fragment));
+
+        // An exposition without menu settings still lists its programme.
+        ExpositionProvider expositions = new ExpositionProvider(ProgrammeHarness.database().getDb(), "en");
+        Exposition exposition = expositions.select(1);
+        exposition.setMenuParams("");
+        expositions.update(exposition);
+        fragment = showProgramme(0);
+        assertNotNull(list(fragment).getAdapter());
+        assertEquals(List.of(301L), shownIds(fragment));
     }
 
     /**

@@ -3,6 +3,8 @@ package com.dranomex.leader.nadc.providers;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dranomex.leader.nadc.helpers.DranomexDatabaseOpenHelper;
+import com.dranomex.leader.nadc.menu.MainMenuItem;
+import com.dranomex.leader.nadc.menu.MainMenuItemType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +68,26 @@ public class ExpositionProviderTest {
         assertTrue(updated.isAvailableAsForUser());
         assertEquals("Выставка 3", updated.getName());
         assertEquals(4, provider.selectAllExpositionsHashMap().size());
+        db.close();
+    }
+
+    /**
+     * Bottom-menu settings that fail part way give the default bottom menu, without the items read
+     * before the failure.
+     */
+    @Test
+    public void bottomMenuSettingsThatFailToParseGiveTheDefaultBottomMenu() {
+        SQLiteDatabase db = new DranomexDatabaseOpenHelper(RuntimeEnvironment.getApplication(), "user")
+                .getWritableDatabase();
+        ExpositionProvider provider = new ExpositionProvider(db, "ru");
+        Exposition stored = exposition(1, System.currentTimeMillis() + DAY, 1, 0);
+        stored.setMenuParams("{\"BOTTOMMENU\": {\"ORDER\": \"exhibitors,programs\"}, \"PROGRAMS\": {\"VISIBLE\": \"true\"}}");
+        provider.insertOrReplace(stored);
+
+        List<MainMenuItemType> bottom = provider.select(1).getInterfaceSettings(RuntimeEnvironment.getApplication())
+                .getBottomMenuItems().stream().map(MainMenuItem::getMainMenuItemType).collect(Collectors.toList());
+        assertEquals(Arrays.asList(MainMenuItemType.CONTACTS, MainMenuItemType.EXHIBITORS, MainMenuItemType.SCAN,
+                MainMenuItemType.FAVORITES, MainMenuItemType.MENU), bottom);
         db.close();
     }
 }
