@@ -15,6 +15,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.dranomex.leader.nadc.dialogs.GalleryImageFragment;
 import com.dranomex.leader.nadc.fragments.ExhibitorsAdapter;
+import com.dranomex.leader.nadc.providers.Item;
+import com.dranomex.leader.nadc.providers.ItemProvider;
+import com.dranomex.leader.nadc.userProfile.UserProfile;
+import com.dranomex.leader.nadc.utils.DatabaseManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import backendstub.BackendServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +148,24 @@ public class ExhibitorsTest {
     }
 
     @Test
+    public void aStarChangedInTheDetailsOfASearchedCompanyShowsInItsRow() {
+        RecyclerView list = show(mMain::showExhibitors, R.id.recyclerView);
+        Toolbar toolbar = mMain.findViewById(R.id.toolbar);
+        // Beta, a seeded favourite, is the second of the whole list and the first of the search
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("beta", false);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(102, companyAt(list, 0));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CompanyDetailsActivity details = startNext(mMain, CompanyDetailsActivity.class);
+        ((CheckBox) details.findViewById(R.id.checkBox)).performClick();
+
+        shadowOf(mMain).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        shadowOf(getMainLooper()).idle();
+        assertFalse("the row keeps the star removed in the details",
+                ((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox)).isChecked());
+    }
+
+    @Test
     public void theGalleryOpensAtTheTappedImageAndPagesOn() {
         RecyclerView grid = show(mMain::showGalleryFragment, R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -179,5 +202,23 @@ public class ExhibitorsTest {
         assertEquals(1, files.getCount());
         assertTrue(((TextView) files.getAdapter().getView(0, null, files).findViewById(R.id.fileName)).getText().toString()
                 .matches("Leaflet|Буклет"));
+    }
+
+    @Test
+    public void anItemWithNoFullTextOpensWithAnEmptyDescription() {
+        ItemProvider provider = new ItemProvider(DatabaseManager.getInstance(mMain, UserProfile.getInstance().getUserGuid()).getDb(), "en");
+        // The seeded item loses its full text in both languages
+        Item item = provider.selectById(501);
+        item.setFullText(null);
+        item.setFullTextEn(null);
+        provider.replace(item);
+
+        ItemsActivity items = Robolectric.buildActivity(ItemsActivity.class,
+                new Intent().putExtra(ItemsActivity.EXPOSITION_ID_BUNDLE_KEY, 1L)).setup().get();
+        android.view.View row = ((RecyclerView) items.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.itemFullTextTextView)).getText().toString());
+        row.performClick();
+        ItemDetailsActivity details = startNext(items, ItemDetailsActivity.class);
+        assertEquals("", ((TextView) details.findViewById(R.id.itemDescriptionTextView)).getText().toString());
     }
 }

@@ -367,7 +367,7 @@ public class FavoritesFragment extends Fragment {
             if (!expoProgramItemProvider.hasAnyExpoProgramItems(mExposition.getId()))
             {
                 try {
-                    mTabLayout.getTabAt(PARTICIPANTS_INDEX).view.setVisibility(View.GONE);
+                    mTabLayout.getTabAt(PROGRAM_INDEX).view.setVisibility(View.GONE);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -893,14 +893,14 @@ public class FavoritesFragment extends Fragment {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == COMPANY_DETAILS_ACTIVITY_CODE && resultCode == 901) {
+        if (requestCode == COMPANY_DETAILS_ACTIVITY_CODE && resultCode == CompanyDetailsActivity.COMPANY_CHANGED_RESULT_CODE) {
             try {
                 int companyPosition = data.getIntExtra("company_position", -1);
                 boolean isFavorite = data.getBooleanExtra("is_favorite", false);
                 long company_id = data.getLongExtra("company_id", -1);
 
                 if (companyPosition >= 0 && company_id >= 0) {
-                    Company company = mExhibitorsAdapter.getExhibitors().get(companyPosition).getCompany();
+                    Company company = mExhibitorsAdapter.getFilteredExhibitors().get(companyPosition).getCompany();
 
                     if (company.getId() == company_id) {
                         company.setFavorite(mExposition.getId(), isFavorite);
