@@ -118,15 +118,7 @@ public class RubricatorsAdapter extends RecyclerView.Adapter<RubricatorViewHolde
                 builder.setPositiveButton(mContext.getResources().getString(R.string.agree), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        for (int k = 0; k < rubricatorItems.size(); k++) {
-                            Directory item = rubricatorItems.get(k);
-                            boolean selected = category.getSelectedChildItems().contains(item);
-                            if (checkedItems[k] && !selected) {
-                                category.getSelectedChildItems().add(item);
-                            } else if (!checkedItems[k] && selected) {
-                                category.getSelectedChildItems().remove(item);
-                            }
-                        }
+                        category.selectChildItems(checkedItems);
                         notifyItemChanged(position);
                         mRubricatorListener.onRubricatorChanged();
                     }

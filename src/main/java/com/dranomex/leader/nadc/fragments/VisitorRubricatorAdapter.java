@@ -140,15 +140,7 @@ public class VisitorRubricatorAdapter extends RecyclerView.Adapter<VisitorsRubri
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Handle positive response
-                        for (int k = 0; k < rubricatorItems.size(); k++) {
-                            Directory item = rubricatorItems.get(k);
-                            boolean selected = category.getSelectedChildItems().contains(item);
-                            if (checked[k] && !selected) {
-                                category.getSelectedChildItems().add(item);
-                            } else if (!checked[k] && selected) {
-                                category.getSelectedChildItems().remove(item);
-                            }
-                        }
+                        category.selectChildItems(checked);
                         notifyItemChanged(pos);
                         mRubricatorListener.onRubricatorChanged();
                     }

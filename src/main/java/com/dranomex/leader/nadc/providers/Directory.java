@@ -98,4 +98,20 @@ public class Directory {
     public ArrayList<Directory> getSelectedChildItems() {
         return mSelectedChildItems;
     }
+
+    /**
+     * Applies a choice dialog's ticks, one per child item, to the picked children; children that
+     * stay picked keep their place.
+     */
+    public void selectChildItems(boolean[] checked) {
+        for (int i = 0; i < mChildItems.size(); i++) {
+            Directory item = mChildItems.get(i);
+            boolean selected = mSelectedChildItems.contains(item);
+            if (checked[i] && !selected) {
+                mSelectedChildItems.add(item);
+            } else if (!checked[i] && selected) {
+                mSelectedChildItems.remove(item);
+            }
+        }
+    }
 }
