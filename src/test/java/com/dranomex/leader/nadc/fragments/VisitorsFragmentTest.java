@@ -62,9 +62,14 @@ public class VisitorsFragmentTest {
         search.setText("");
         assertEquals(2, visitors.getAdapter().getItemCount());
 
-        // The branch question: Engineering, Medicine, Textiles; Medicine is chosen
+        // The branch question: Engineering, Medicine, Textiles; ticking Engineering and cancelling
+        // leaves the filter as it was, then Medicine is chosen
         row(filters, 1).findViewById(R.id.addChip).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        row(filters, 1).findViewById(R.id.addChip).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
