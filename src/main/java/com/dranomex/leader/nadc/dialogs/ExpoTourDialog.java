@@ -40,8 +40,8 @@ import java.util.HashMap;
 
 /**
  * Dialog for one program item: loads free-place counts, then shows Confirm or Cancel for the
- * current user. It needs a callback listener set before it is shown, because setupWidgets and
- * onActivityCreated dereference it without a null check.
+ * current user. It needs a callback listener set before it is shown, because setupWidgets
+ * dereferences it without a null check; onActivityCreated closes a dialog that has none.
  */
 public class ExpoTourDialog extends AppCompatDialogFragment {
 
@@ -193,11 +193,16 @@ public class ExpoTourDialog extends AppCompatDialogFragment {
     /**
      * The place-count request starts here, once per activity creation, after the dialog views
      * exist. Its callbacks touch the views and mContext, which may already be cleared if the
-     * fragment detached meanwhile; the catch only logs that.
+     * fragment detached meanwhile; the catch only logs that. A dialog that the system recreated,
+     * for example after a rotation, has no listener and so no item, and it closes.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mCallbackListener == null) {
+            dismiss();
+            return;
+        }
 
         final Bundle args = getArguments();
 

@@ -3,6 +3,7 @@ package com.dranomex.leader.nadc.fragments;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -37,6 +40,7 @@ import backendstub.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,5 +176,22 @@ public class ExpoProgramFragmentTest {
 
         assertTrue(mServer.rows("CONFIRMS").stream().anyMatch(row -> row.get("program_id").getAsLong() == 303));
         assertTrue(new FavProgramProvider(ProgrammeHarness.database().getDb(), "en").getSelectedExpoProgramIdsByExpoId(1).contains(303L));
+    }
+
+    /**
+     * A tour dialog that is open while the screen is recreated, as on a rotation, closes instead
+     * of crashing the app.
+     */
+    @Test
+    public void tourDialogClosesWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, mActivity.getIntent()).setup();
+        mActivity = controller.get();
+        ExpoProgramFragment fragment = showProgramme(1);
+        ProgrammeHarness.holderAt(list(fragment), 0).itemView.performClick();
+        AppHarness.waitFor(() -> mActivity.getSupportFragmentManager().findFragmentByTag("ExpoTourDialog") != null);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("ExpoTourDialog"));
     }
 }
