@@ -20,6 +20,8 @@ import com.dranomex.leader.nadc.fragments.MainMenuFragment;
 import com.dranomex.leader.nadc.fragments.MainMenuItemsAdapter;
 import com.dranomex.leader.nadc.menu.MainMenuItem;
 import com.dranomex.leader.nadc.menu.MainMenuItemType;
+import com.dranomex.leader.nadc.providers.ChatMsg;
+import com.dranomex.leader.nadc.providers.ChatMsgProvider;
 import com.dranomex.leader.nadc.service.MyFirebaseMessagingService;
 import com.dranomex.leader.nadc.service.ServiceDranomexApi;
 import com.dranomex.leader.nadc.userProfile.UserProfile;
@@ -148,11 +150,19 @@ public class MapNewsAndPushTest {
 
     @Test
     public void organiserMessagesListed() {
+        // Two messages stored before they have an id are both kept.
+        ChatMsgProvider provider = new ChatMsgProvider(DatabaseManager.getInstance(mMain, UserProfile.getInstance().getUserGuid()).getDb(), "en");
+        for (String text : new String[]{"Hall 1", "Hall 2"}) {
+            ChatMsg message = new ChatMsg(-1);
+            message.setExpoId(1);
+            message.setMessage(text);
+            provider.insert(message);
+        }
         tapMenu(MainMenuItemType.CHATMSG);
 
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.chatMsgListView);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(2, null, list);
         assertEquals("Добро пожаловать на стенд A12!", ((TextView) row.findViewById(R.id.textViewCenter)).getText().toString());
     }
 

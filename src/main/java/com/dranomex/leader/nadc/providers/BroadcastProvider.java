@@ -175,8 +175,6 @@ public class BroadcastProvider {
         ContentValues values = new ContentValues();
         if (o.getId()>0)
             values.put("_id", o.getId());
-        // This line writes _id unconditionally, so the value is stored even when it is -1 or 0.
-        values.put("_id", o.getId());
         values.put("exposition_id", o.getExpositionId());
         values.put("name", o.getName());
         values.put("name_en", o.getNameEn());

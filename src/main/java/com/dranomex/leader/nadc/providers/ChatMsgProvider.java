@@ -210,8 +210,6 @@ public class ChatMsgProvider {
         ContentValues values = new ContentValues();
         if (o.getId()>0)
             values.put("_id", o.getId());
-        // _id is always written, even when it is -1 or 0.
-        values.put("_id", o.getId());
         values.put("expoId", o.getExpoId());
         values.put("fromUser", o.getFromUser());
         values.put("toUser", o.getToUser());

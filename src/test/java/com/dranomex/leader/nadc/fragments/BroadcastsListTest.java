@@ -60,4 +60,22 @@ public class BroadcastsListTest {
         assertEquals(Intent.ACTION_VIEW, watch.getAction());
         assertEquals(second.getLinkLocalized(), watch.getData().toString());
     }
+
+    /**
+     * Broadcasts saved before they have an id get one each, and none replaces another.
+     */
+    @Test
+    public void newBroadcastsWithoutAnIdAreEachKept() throws IOException {
+        AppHarness.start();
+        ProgrammeHarness.signInVisitor();
+        BroadcastProvider provider = new BroadcastProvider(ProgrammeHarness.database().getDb(), "en");
+        int before = provider.selectByExpositionId(1).size();
+        for (String name : new String[]{"Hall 1", "Hall 2"}) {
+            Broadcast broadcast = new Broadcast("en");
+            broadcast.setExpositionId(1);
+            broadcast.setName(name);
+            provider.insertOrReplace(broadcast);
+        }
+        assertEquals(before + 2, provider.selectByExpositionId(1).size());
+    }
 }
