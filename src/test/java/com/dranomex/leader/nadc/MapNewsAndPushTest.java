@@ -183,6 +183,7 @@ public class MapNewsAndPushTest {
         service.onMessageReceived(new RemoteMessage(later));
 
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals(1, app.getSystemService(NotificationManager.class).getNotificationChannels().size());
         Notification notification = null;
         for (Notification posted : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
             if ("Hall 2 opens today".equals(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())) {

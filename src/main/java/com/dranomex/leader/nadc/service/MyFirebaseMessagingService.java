@@ -59,9 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Notification.Builder builder;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // The channel id is derived from the notification id, so every message creates a
-                // separate channel.
-                String NOTIFICATION_CHANNEL_ID = "notification_" + notificationID;
+                // All pushes share one channel; creating it again only updates its name.
+                String NOTIFICATION_CHANNEL_ID = "notification_push";
                 CharSequence channelName = getResources().getString(R.string.app_name);
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, importance);
