@@ -184,6 +184,8 @@ public class TicketAndProfileTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         UserProfileEditorActivity editor = openEditor();
         String oldAvatar = visitorAccount().get("avatar").getAsString();
+        EditText company = editor.findViewById(R.id.editCompany);
+        company.setText("Vasilek LLC");
 
         editor.findViewById(R.id.changeAvatarButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -199,5 +201,8 @@ public class TicketAndProfileTest {
         assertTrue(avatar, avatar.startsWith("/files/up/"));
         AppHarness.waitFor(() -> avatar.equals(UserProfile.getInstance().getAvatar()));
         assertEquals("", UserProfile.getInstance().getNewAvatarPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        // The edit made before the photo is still in the form
+        assertEquals("Vasilek LLC", company.getText().toString());
     }
 }

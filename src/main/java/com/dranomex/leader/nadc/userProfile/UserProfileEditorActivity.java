@@ -357,9 +357,11 @@ public class UserProfileEditorActivity extends LocalizedActivity {
     /**
      * Stores the compressed path as the pending avatar and saves it before uploading. If the
      * upload fails, the path survives and loadFromServer retries it on the next open. The image is
-     * shown from the local path right away, and the upload runs on the single-thread executor.
+     * shown from the local path right away, and the upload runs on the single-thread executor. The
+     * form's unsaved edits are taken into the profile first, so that loadData shows them again.
      */
     private void processCapturedImage(String path) {
+        updateProfile();
         MainActivity.compressFile4KPix(path);
         mUserProfile.setNewAvatarPath(path);
         mUserProfileManager.save();
